@@ -16,7 +16,7 @@ import net.tsz.afinal.http.AjaxParams;
 public class GetAjaxParams {
 
 	@SuppressLint("SimpleDateFormat")
-	public static AjaxParams getParams(HashMap<String, Object> extraParams) {
+	public static AjaxParams getParams(Map<String, Object> extraParams) {
 		AjaxParams params = new AjaxParams();
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		String date = sDateFormat.format(new Date());

@@ -1,0 +1,21 @@
+/* Stand-in for xUtils' BitmapLoadCallBack (the library is not served by any registry): the result
+ * callback of BitmapUtils.display, called on the main thread. */
+package com.lidroid.xutils.bitmap.callback;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
+
+public abstract class BitmapLoadCallBack<T extends View> {
+
+    public abstract void onLoadCompleted(T container, String uri, Bitmap bitmap,
+            BitmapDisplayConfig config, BitmapLoadFrom from);
+
+    public abstract void onLoadFailed(T container, String uri, Drawable failedDrawable);
+
+    public void onLoading(T container, String uri, BitmapDisplayConfig config, long total,
+            long current) {
+    }
+}
