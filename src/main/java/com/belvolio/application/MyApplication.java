@@ -11,6 +11,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.util.ArrayList;
 import java.util.List;
 
+import mdm.plugin.util.engine.ResourcesUtil;
+
 import org.apache.http.client.CookieStore;
 
 /**
@@ -35,6 +37,7 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 		presCookieStore = new PersistentCookieStore(this);
+		ResourcesUtil.initContext(this);
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
 	}
