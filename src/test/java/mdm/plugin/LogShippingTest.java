@@ -2,7 +2,7 @@ package mdm.plugin;
 
 import static org.junit.Assert.assertEquals;
 
-import com.belvolio.Loop;
+import com.belvolio.Ui;
 
 import java.net.InetSocketAddress;
 import java.util.concurrent.BlockingQueue;
@@ -44,12 +44,12 @@ public class LogShippingTest {
 			}
 		};
 		server.start();
-		Loop.until(() -> server.getPort() > 0);
+		Ui.until(() -> server.getPort() > 0);
 		LogHttpUtlis log = LogHttpUtlis.getInstance();
 		LogHttpUtlis.isdebug = true;
 		try {
 			log.connect("ws://127.0.0.1:" + server.getPort() + "/mdm/log/");
-			Loop.until(() -> !opened.isEmpty());
+			Ui.until(() -> !opened.isEmpty());
 			Thread.sleep(200);
 			log.Httplog("Player", "play", "1", "2");
 			log.Httplog("Net", "WIFI");

@@ -4,9 +4,15 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.sdk.android.push.CommonCallback;
+import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
+import com.belvolio.server.PromoteConfig;
+import com.belvolio.server.ThirdMess;
 import com.loopj.android.http.PersistentCookieStore;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +28,7 @@ public class MyApplication extends Application {
 
 	private static MyApplication instance;
 	public static CookieStore presCookieStore;
+	public IWXAPI api;
 
 	private List<Activity> activityList = new ArrayList<Activity>();// 报名、支付流程
 	private List<Activity> registActivityList = new ArrayList<Activity>();// 注册流程
@@ -40,6 +47,20 @@ public class MyApplication extends Application {
 		ResourcesUtil.initContext(this);
 		ImageLoader.getInstance().init(
 				ImageLoaderConfiguration.createDefault(this));
+		api = WXAPIFactory.createWXAPI(this, ThirdMess.WxAppId);
+		api.registerApp(ThirdMess.WxAppId);
+		// 推送注册成功后,设备 id 随第三方登录发给服务器
+		PushServiceFactory.init(this);
+		PushServiceFactory.getCloudPushService().register(this, new CommonCallback() {
+			@Override
+			public void onSuccess(String response) {
+				PromoteConfig.deviceid = PushServiceFactory.getCloudPushService().getDeviceId();
+			}
+
+			@Override
+			public void onFailed(String errorCode, String errorMessage) {
+			}
+		});
 	}
 
 	public void addActivity(Activity activity) {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
-import com.belvolio.Loop;
+import com.belvolio.Ui;
 
 import backend.Backend;
 
@@ -48,7 +48,7 @@ public class HttpServiceTest {
 	public void splashAdOfTheCityReachesOnSuccessSigned() throws Exception {
 		final Reply ad = new Reply();
 		HttpService.get().shanPing(ad, 1, "1");
-		Loop.until(() -> ad.type != null);
+		Ui.until(() -> ad.type != null);
 		assertEquals(Integer.valueOf(1), ad.type);
 		assertTrue(ad.onMainThread);
 		JSONObject screen = JSONObject.parseObject(ad.content);
@@ -57,7 +57,7 @@ public class HttpServiceTest {
 
 		final Reply none = new Reply();
 		HttpService.get().shanPing(none, 1, "2");
-		Loop.until(() -> none.type != null);
+		Ui.until(() -> none.type != null);
 		assertEquals("noscreen", none.content);
 	}
 }
