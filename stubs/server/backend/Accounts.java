@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, accounts part (v1 user.*): SMS codes, register, log in, profile, avatar, password reset, schools.
+// Stand-in for the app's backend, accounts part (v1 user.*, v2 User.setUserIvtcode): SMS codes, register, log in, third-party (qq/weibo/wechat) links, profile, avatar, password reset, invitation codes, schools.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -20,7 +20,9 @@ import java.util.Set;
 
 /**
  * Accounts, seeded from data/accounts.json; schools from data/schools.json. Passwords are kept
- * plain: the app wants them back as {@code authkey} (authcode of the password).
+ * plain: the app wants them back as {@code authkey} (authcode of the password). An account made
+ * for a third-party user has no phone and no password. Every account has its own invitation code,
+ * which other accounts may enter (at registration or later) as their referrer's code.
  */
 public class Accounts {
 
@@ -36,16 +38,21 @@ public class Accounts {
 		public String timeAdmission = "";
 		public String gender = "";
 		public String avatar = "";
+		/** The referrer's code this account entered (another account's own code), or "". */
 		public String invitationCode = "";
+		/** This account's own invitation code, for others to enter. */
+		public String ownInvitationCode = "";
 		public String deviceId = "";
 	}
 
-	/** Accounts by phone. */
+	/** Accounts by phone; an account without a phone (third-party) by {@code orign + ":" + openid}. */
 	public static final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
 	/** The last code sent to each phone (registration SMS or password reset). */
 	public static final Map<String, String> smsCodes = new LinkedHashMap<String, String>();
 	/** Phones whose registration code was checked right, not yet registered. */
 	public static final Set<String> verifiedPhones = new HashSet<String>();
+	/** Third-party links, {@code orign + ":" + openid} → the account that user logs in to. */
+	public static final Map<String, Account> links = new LinkedHashMap<String, Account>();
 	/** schools.json: [{"school_id","school_name","letters"}, ...] */
 	public static JSONArray schools;
 
@@ -59,6 +66,7 @@ public class Accounts {
 		accounts.clear();
 		smsCodes.clear();
 		verifiedPhones.clear();
+		links.clear();
 		nextUserId = 1;
 		JSONArray seed = JSON.parseArray(Backend.readData("accounts.json"));
 		for (int i = 0; i < seed.size(); i++) {
@@ -76,8 +84,14 @@ public class Accounts {
 			a.avatar = str(o, "avatar");
 			a.invitationCode = str(o, "invitation_code");
 			a.deviceId = str(o, "deviceID");
+			a.ownInvitationCode = str(o, "own_invitation_code");
 			accounts.put(a.phone, a);
 			nextUserId = Math.max(nextUserId, Integer.parseInt(a.userId) + 1);
+		}
+		for (Account a : accounts.values()) {
+			if (a.ownInvitationCode.isEmpty()) {
+				a.ownInvitationCode = newInvitationCode();
+			}
 		}
 	}
 
@@ -87,6 +101,28 @@ public class Accounts {
 	}
 
 	// ---- lookups ----
+
+	/** The account with this phone, or null (third-party accounts have none). */
+	public static Account byPhone(String phone) {
+		Account a = accounts.get(phone);
+		return a != null && !a.phone.isEmpty() && a.phone.equals(phone) ? a : null;
+	}
+
+	/** The account whose own invitation code this is, or null. */
+	public static Account byInvitationCode(String code) {
+		for (Account a : accounts.values()) {
+			if (!a.ownInvitationCode.isEmpty() && a.ownInvitationCode.equals(code)) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the request's auth (phone TAB password, as SessionUtil builds it) is this account's. */
+	static boolean authOf(Request req, Account a) {
+		String[] auth = req.auth();
+		return a != null && auth != null && a.phone.equals(auth[0]) && a.password.equals(auth[1]);
+	}
 
 	public static Account byId(String userId) {
 		for (Account a : accounts.values()) {
@@ -129,6 +165,20 @@ public class Accounts {
 		return String.format("%06d", random.nextInt(1000000));
 	}
 
+	/** A new own invitation code, six letters and digits, not used by any account. */
+	static String newInvitationCode() {
+		String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+		while (true) {
+			StringBuilder code = new StringBuilder();
+			for (int i = 0; i < 6; i++) {
+				code.append(chars.charAt(random.nextInt(chars.length())));
+			}
+			if (byInvitationCode(code.toString()) == null) {
+				return code.toString();
+			}
+		}
+	}
+
 	static String required(Request req, String name, String message) throws Fail {
 		String value = req.param(name);
 		if (value == null || value.trim().isEmpty()) {
@@ -139,7 +189,11 @@ public class Accounts {
 
 	/** The authcode-encoded password param, decoded; Fail when missing or unreadable. */
 	static String encodedPassword(Request req) throws Fail {
-		String plain = AuthCode.authcodeDecode(required(req, "password", "请输入密码"), ApiUrl.SECRET_KEY);
+		return encodedPassword(req, "password");
+	}
+
+	static String encodedPassword(Request req, String name) throws Fail {
+		String plain = AuthCode.authcodeDecode(required(req, name, "请输入密码"), ApiUrl.SECRET_KEY);
 		if (plain == null || plain.isEmpty()) {
 			throw new Fail("密码格式错误");
 		}
@@ -187,11 +241,16 @@ public class Accounts {
 			throw new Fail("请先验证手机号");
 		}
 		Account a = new Account();
-		a.userId = String.valueOf(nextUserId++);
 		a.phone = phone;
 		a.password = encodedPassword(req);
 		String invitation = req.param("invitation_code");
-		a.invitationCode = invitation == null ? "" : invitation.trim();
+		invitation = invitation == null ? "" : invitation.trim();
+		if (!invitation.isEmpty() && byInvitationCode(invitation) == null) {
+			throw new Fail("邀请码不存在");
+		}
+		a.userId = String.valueOf(nextUserId++);
+		a.invitationCode = invitation;
+		a.ownInvitationCode = newInvitationCode();
 		accounts.put(phone, a);
 		verifiedPhones.remove(phone);
 		smsCodes.remove(phone);
@@ -202,7 +261,7 @@ public class Accounts {
 
 	/** user.loginForPhone: username (phone), password (authcode), [deviceID] → profile. */
 	static Object loginForPhone(Request req) throws Fail {
-		Account a = accounts.get(required(req, "username", "请输入手机号"));
+		Account a = byPhone(required(req, "username", "请输入手机号"));
 		String password = encodedPassword(req);
 		if (a == null || !a.password.equals(password)) {
 			throw new Fail("用户名或密码错误");
@@ -217,8 +276,7 @@ public class Accounts {
 	/** user.setinfoforphone: auth, user_id, optional profile fields → profile. */
 	static Object setInfoForPhone(Request req) throws Fail {
 		Account a = byId(req.param("user_id"));
-		String[] auth = req.auth();
-		if (a == null || auth == null || !a.phone.equals(auth[0]) || !a.password.equals(auth[1])) {
+		if (!authOf(req, a)) {
 			throw new Fail("登录信息已失效，请重新登录");
 		}
 		String schoolId = req.param("school_id");
@@ -266,7 +324,7 @@ public class Accounts {
 
 	/** user.getUserEmailOrPhone: username (phone) → a new code (authcode) and the user id. */
 	static Object getUserEmailOrPhone(Request req) throws Fail {
-		Account a = accounts.get(required(req, "username", "请输入手机号"));
+		Account a = byPhone(required(req, "username", "请输入手机号"));
 		if (a == null) {
 			throw new Fail("该手机号未注册");
 		}
@@ -292,6 +350,97 @@ public class Accounts {
 		smsCodes.remove(a.phone);
 		JSONObject c = new JSONObject(true);
 		c.put("msg", "密码修改成功");
+		return c;
+	}
+
+	/** The link key {@code orign + ":" + openid}; Fail when either is missing or the orign unknown. */
+	static String linkKey(Request req) throws Fail {
+		String orign = required(req, "orign", "缺少第三方账号信息");
+		String openid = required(req, "openid", "缺少第三方账号信息");
+		if (!orign.equals("qq") && !orign.equals("weibo") && !orign.equals("wechat")) {
+			throw new Fail("不支持的登录方式");
+		}
+		return orign + ":" + openid;
+	}
+
+	/** "男" or "女" from a third-party sex (QQ sends 男/女, WeChat 1/2, the weibo path 1), else "". */
+	static String gender(String sex) {
+		sex = sex == null ? "" : sex.trim();
+		if (sex.equals("1") || sex.equals("男") || sex.equalsIgnoreCase("m")) {
+			return "男";
+		}
+		if (sex.equals("2") || sex.equals("女") || sex.equalsIgnoreCase("f")) {
+			return "女";
+		}
+		return "";
+	}
+
+	/** user.checkOrginAccount: orign, openid, [deviceID], ... → the linked account's profile. */
+	static Object checkOrginAccount(Request req) throws Fail {
+		Account a = links.get(linkKey(req));
+		if (a == null) {
+			throw new Fail("该账号未绑定");
+		}
+		String device = req.param("deviceID");
+		if (device != null && !device.isEmpty()) {
+			a.deviceId = device;
+		}
+		return profile(a);
+	}
+
+	/** user.orginBindAccount: username (phone), passwordcheck (authcode), orign, openid → links, profile. */
+	static Object orginBindAccount(Request req) throws Fail {
+		String key = linkKey(req);
+		Account a = byPhone(required(req, "username", "请输入手机号"));
+		String password = encodedPassword(req, "passwordcheck");
+		if (a == null || !a.password.equals(password)) {
+			throw new Fail("用户名或密码错误");
+		}
+		links.put(key, a);
+		return profile(a);
+	}
+
+	/**
+	 * user.orginCreatAccount: orign, openid, nickname, sex, headimgurl → a new account without phone
+	 * or password (kept under the link key), linked; its profile. A user already linked gets the
+	 * linked account.
+	 */
+	static Object orginCreatAccount(Request req) throws Fail {
+		String key = linkKey(req);
+		Account a = links.get(key);
+		if (a == null) {
+			a = new Account();
+			a.userId = String.valueOf(nextUserId++);
+			String nickname = req.param("nickname");
+			a.realname = nickname == null ? "" : nickname.trim();
+			String headimgurl = req.param("headimgurl");
+			a.avatar = headimgurl == null ? "" : headimgurl.trim();
+			a.gender = gender(req.param("sex"));
+			a.ownInvitationCode = newInvitationCode();
+			accounts.put(key, a);
+			links.put(key, a);
+		}
+		return profile(a);
+	}
+
+	/** User.setUserIvtcode (v2): auth, user_id, invitation_code (another account's own code). */
+	static Object setUserIvtcode(Request req) throws Fail {
+		Account a = byId(req.param("user_id"));
+		if (!authOf(req, a)) {
+			throw new Fail("登录信息已失效，请重新登录");
+		}
+		String code = required(req, "invitation_code", "请填写邀请码");
+		Account referrer = byInvitationCode(code);
+		if (referrer == null) {
+			throw new Fail("邀请码不存在");
+		}
+		if (referrer == a) {
+			throw new Fail("不能填写自己的邀请码");
+		}
+		a.invitationCode = code;
+		JSONObject c = new JSONObject(true);
+		c.put("user_id", a.userId);
+		c.put("invitation_code", code);
 		return c;
 	}
 

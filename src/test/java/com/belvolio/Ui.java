@@ -39,6 +39,26 @@ public class Ui {
 		activity.findViewById(id).performClick();
 	}
 
+	/** Logs in on LoginActivity as a person would and waits until the screen closes. */
+	public static void logIn(String phone, String password) throws InterruptedException {
+		final Activity login = Robolectric.buildActivity(com.belvolio.activity.LoginActivity.class).setup().get();
+		type(login, com.belvolio.R.id.phoneLoginEdit, phone);
+		type(login, com.belvolio.R.id.pwdLoginEdit, password);
+		click(login, com.belvolio.R.id.loginBtn);
+		until(login::isFinishing);
+	}
+
+	/** Opens the school picker from the given field, picks the school at index and hands the result back. */
+	public static void pickSchool(Activity form, int field, int index) throws InterruptedException {
+		click(form, field);
+		Activity select = next(com.belvolio.activity.SelectSchoolActivity.class);
+		final android.widget.ListView schools = (android.widget.ListView) select.findViewById(com.belvolio.R.id.schoolList);
+		until(() -> schools.getAdapter().getCount() > index);
+		shadowOf(schools).performItemClick(index);
+		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent,
+				shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
 	/** Waits for the app to start the next screen, checks it is the expected one and builds it. */
 	public static <T extends Activity> T next(Class<T> type) throws InterruptedException {
 		final Intent[] started = new Intent[1];

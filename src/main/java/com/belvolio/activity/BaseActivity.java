@@ -13,7 +13,6 @@ public class BaseActivity extends FragmentActivity {
 	public void showDialog() {
 		if (dialog == null) {
 			dialog = new ProgressDialog(this);
-			dialog.setCancelable(false);
 		}
 		dialog.show();
 	}

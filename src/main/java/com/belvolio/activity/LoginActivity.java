@@ -303,6 +303,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 	{
 		@Override
 		public void onCancel() {
+			stopDialog();
 		}
 		
 		@Override
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		
 		@Override
 		public void onError(UiError arg0) {
-			
+			stopDialog();
 		}
 	}
 	
@@ -523,12 +524,14 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
 	    @Override
 	    public void onWeiboException(WeiboException e) {
+	        stopDialog();
 	        Toast.makeText(LoginActivity.this, 
 	                e.getMessage(), Toast.LENGTH_SHORT).show();
 	    }
 
 	    @Override
 	    public void onCancel() {
+	        stopDialog();
 	        Toast.makeText(LoginActivity.this,
 	                "取消授权！", Toast.LENGTH_SHORT).show();
 	    }

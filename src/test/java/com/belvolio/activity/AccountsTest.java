@@ -2,6 +2,7 @@ package com.belvolio.activity;
 
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.next;
+import static com.belvolio.Ui.pickSchool;
 import static com.belvolio.Ui.type;
 import static com.belvolio.Ui.until;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belvolio.R;
@@ -97,7 +97,7 @@ public class AccountsTest {
 
 		SetPassword setPassword = next(SetPassword.class);
 		type(setPassword, R.id.passwordEditText, "pass88");
-		type(setPassword, R.id.yaoqingma, "FRIEND1");
+		type(setPassword, R.id.yaoqingma, "BELVO1");
 		click(setPassword, R.id.sendPassBtn);
 
 		BaseMessage baseMessage = next(BaseMessage.class);
@@ -109,13 +109,7 @@ public class AccountsTest {
 		click(baseMessage, R.id.user_class);
 		AlertDialog classDialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		classDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		click(baseMessage, R.id.user_school);
-		final SelectSchoolActivity selectSchool = next(SelectSchoolActivity.class);
-		final ListView schools = (ListView) selectSchool.findViewById(R.id.schoolList);
-		until(() -> schools.getAdapter().getCount() > 0);
-		shadowOf(schools).performItemClick(0);
-		shadowOf(baseMessage).receiveResult(shadowOf(baseMessage).getNextStartedActivityForResult().intent,
-				shadowOf(selectSchool).getResultCode(), shadowOf(selectSchool).getResultIntent());
+		pickSchool(baseMessage, R.id.user_school, 0);
 		String school = ((TextView) baseMessage.findViewById(R.id.user_school)).getText().toString();
 		String birthdayText = ((TextView) baseMessage.findViewById(R.id.user_birthday)).getText().toString();
 		click(baseMessage, R.id.saveMessBtn);
@@ -137,7 +131,7 @@ public class AccountsTest {
 
 		Accounts.Account account = Accounts.accounts.get(phone);
 		assertEquals("pass88", account.password);
-		assertEquals("FRIEND1", account.invitationCode);
+		assertEquals("BELVO1", account.invitationCode);
 		assertEquals("小红", account.realname);
 		assertEquals("2017-3-8", birthdayText);
 		assertEquals(birthdayText, account.birthday);
