@@ -39,6 +39,20 @@ public class Ui {
 		activity.findViewById(id).performClick();
 	}
 
+	private static int accounts;
+
+	/** An account of the test's own in the backend stand-in, so tests do not see each other's changes. */
+	public static backend.Accounts.Account newAccount(String password) {
+		backend.Accounts.Account account = new backend.Accounts.Account();
+		accounts++;
+		account.userId = String.valueOf(1000 + accounts);
+		account.phone = "1360000" + (1000 + accounts);
+		account.password = password;
+		account.ownInvitationCode = "T" + accounts;
+		backend.Accounts.accounts.put(account.phone, account);
+		return account;
+	}
+
 	/** Logs in on LoginActivity as a person would and waits until the screen closes. */
 	public static void logIn(String phone, String password) throws InterruptedException {
 		final Activity login = Robolectric.buildActivity(com.belvolio.activity.LoginActivity.class).setup().get();

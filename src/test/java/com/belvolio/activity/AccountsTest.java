@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import com.belvolio.R;
+import com.belvolio.Ui;
 import com.belvolio.server.PromoteConfig;
 
 import backend.Accounts;
@@ -147,11 +148,7 @@ public class AccountsTest {
 
 	@Test
 	public void forgottenPasswordIsResetAndOnlyTheNewOneLogsIn() throws Exception {
-		Accounts.Account account = new Accounts.Account();
-		account.userId = "77";
-		account.phone = "13700000077";
-		account.password = "old777";
-		Accounts.accounts.put(account.phone, account);
+		Accounts.Account account = Ui.newAccount("old777");
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.forgetPwd);
@@ -176,6 +173,6 @@ public class AccountsTest {
 		until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 		final LoginActivity withNew = logIn(account.phone, "new888");
 		until(withNew::isFinishing);
-		assertEquals("77", userInfo.getString("user_id", null));
+		assertEquals(account.userId, userInfo.getString("user_id", null));
 	}
 }

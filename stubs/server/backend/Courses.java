@@ -1,0 +1,80 @@
+// Stand-in for the app's backend, courses part (v2 Mall.getCourseItemPoint, Course.getCourseMembers): the courses, their venues with time slots, and their members.
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import backend.Backend.Fail;
+import backend.Backend.Request;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Courses, seeded from data/courses.json and kept by course id (the app's {@code cid}). A course:
+ * {@code cid}, {@code gname}, {@code venues} (each {@code point_name}, {@code lat}, {@code lng} and
+ * {@code cktimelist}: time slots {@code cktime}, {@code cktimeweek}, {@code timelimit},
+ * {@code price}, {@code goods_id}) and {@code members} (each {@code realname}, {@code avatar}).
+ */
+public class Courses {
+
+	/** Course id → course. */
+	public static JSONObject courses;
+
+	/** Loads the seed data, replacing any state. */
+	static void load() throws IOException {
+		courses = JSON.parseObject(Backend.readData("courses.json"));
+	}
+
+	/** The course named by the request's {@code cid}. */
+	static JSONObject course(Request req) throws Fail {
+		String cid = req.param("cid");
+		JSONObject course = cid == null ? null : courses.getJSONObject(cid);
+		if (course == null) {
+			throw new Fail("课程不存在");
+		}
+		return course;
+	}
+
+	/**
+	 * Mall.getCourseItemPoint: the course's venues with their time slots; nearest first when the
+	 * request carries the user's {@code lat} and {@code lng}, else in the course's order.
+	 */
+	static Object getCourseItemPoint(Request req) throws Fail {
+		List<JSONObject> venues = new ArrayList<JSONObject>(
+				course(req).getJSONArray("venues").toJavaList(JSONObject.class));
+		final Double lat = number(req.param("lat"));
+		final Double lng = number(req.param("lng"));
+		if (lat != null && lng != null) {
+			venues.sort(Comparator.comparingDouble((JSONObject v) -> distance(lat, lng,
+					number(v.getString("lat")), number(v.getString("lng")))));
+		}
+		return new JSONArray(new ArrayList<Object>(venues));
+	}
+
+	/** Course.getCourseMembers: the course's members. */
+	static Object getCourseMembers(Request req) throws Fail {
+		return course(req).getJSONArray("members");
+	}
+
+	static Double number(String s) {
+		try {
+			return Double.valueOf(s);
+		} catch (NullPointerException | NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** Relative distance (degrees, longitude scaled at the latitude); a venue without a point last. */
+	static double distance(double lat, double lng, Double vlat, Double vlng) {
+		if (vlat == null || vlng == null) {
+			return Double.MAX_VALUE;
+		}
+		double dy = vlat - lat;
+		double dx = (vlng - lng) * Math.cos(Math.toRadians(lat));
+		return Math.sqrt(dx * dx + dy * dy);
+	}
+}
