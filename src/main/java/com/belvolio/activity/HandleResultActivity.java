@@ -114,10 +114,11 @@ public class HandleResultActivity extends BaseActivity implements IWeiboHandler.
 			public void onClick(View v) {
 				Intent intent = new Intent(HandleResultActivity.this,
 						ExcerciseActivity.class);
-				// Retrying uses the book and page in PromoteConfig, not the extras, and then
-				// finishes so this result screen leaves the back stack.
-				intent.putExtra("bookid", PromoteConfig.bookid);
-				intent.putExtra("page", PromoteConfig.currentpage);
+				// Retrying passes on the book, page and state this screen was given, so the same
+				// practice loads again, and then finishes so this result screen leaves the back stack.
+				intent.putExtra("bookid", bookid);
+				intent.putExtra("page", page);
+				intent.putExtra("state", state);
 				startActivity(intent);
 				finish();
 			}

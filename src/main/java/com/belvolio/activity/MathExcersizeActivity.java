@@ -346,12 +346,13 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
                 mMathTimeContainLinear.addView(mText);
                 mMathTimeContainLinear.addView(minput);
             } else {// 空在中间
-                str.substring(str.indexOf("#"));
-                String endstr = str.substring(str.lastIndexOf("#"), str.length() - 1);
+                String startstr = str.substring(0, str.indexOf("#"));
+                String endstr = str.substring(str.lastIndexOf("#") + 1, str.length());
 
                 TextView mStartText = new TextView(context);
                 LinearLayout.LayoutParams textparams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 mStartText.setLayoutParams(textparams1);
+                mStartText.setText(startstr);
                 TextView mEndText = new TextView(context);
                 LinearLayout.LayoutParams textparams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 mEndText.setLayoutParams(textparams2);
