@@ -819,7 +819,7 @@ public class DetailActivity extends Activity implements
             startActivity(intent);
             finish();
         } else {
-            if (location.equals("sichuan") && page != 0 && pagecount > 3 && subtip == 1) {
+            if ("sichuan".equals(location) && page != 0 && pagecount > 3 && subtip == 1) {
                     if (TextUtils.isEmpty(activation)) {
                         String time = TimeUtil.getTodayTime();
                         Editor edit = sp.edit();
