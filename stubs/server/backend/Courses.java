@@ -1,4 +1,4 @@
-// Stand-in for the app's backend, courses part (v2 Mall.getCourseItemPoint, Course.getCourseMembers): the courses, their venues with time slots, and their members.
+// Stand-in for the app's backend, courses part (v2 Course.getCourseDate, Mall.getCourseItemPoint, Course.getCourseMembers): the courses with their detail, their venues with time slots, and their members.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -17,7 +17,11 @@ import java.util.List;
  * Courses, seeded from data/courses.json and kept by course id (the app's {@code cid}). A course:
  * {@code cid}, {@code gname}, {@code venues} (each {@code point_name}, {@code lat}, {@code lng} and
  * {@code cktimelist}: time slots {@code cktime}, {@code cktimeweek}, {@code timelimit},
- * {@code price}, {@code goods_id}) and {@code members} (each {@code realname}, {@code avatar}).
+ * {@code price}, {@code goods_id}) and {@code members} (each {@code realname}, {@code avatar}); and
+ * what the detail page shows: {@code skupic}, {@code object}, {@code keywords}, {@code courseinfo},
+ * {@code coursecontent}, {@code pics}, {@code teachers} (each {@code avatar}, {@code teachername},
+ * {@code intro}), the video tile ({@code ishavevideo}, {@code videopic}, {@code videourl}),
+ * {@code drawbookid}, {@code buystatus}, {@code ishavefreecourse}, {@code freecoursegid}.
  */
 public class Courses {
 
@@ -53,6 +57,44 @@ public class Courses {
 					number(v.getString("lat")), number(v.getString("lng")))));
 		}
 		return new JSONArray(new ArrayList<Object>(venues));
+	}
+
+	/**
+	 * Course.getCourseDate: the course's detail, with the avatars of its members
+	 * ({@code memberlist}), their number ({@code membercount}) and the lowest price of its time
+	 * slots ({@code pricetotle}).
+	 */
+	static Object getCourseDate(Request req) throws Fail {
+		JSONObject course = course(req);
+		JSONObject detail = new JSONObject(true);
+		detail.putAll(course);
+		detail.remove("venues");
+		detail.remove("members");
+		JSONArray members = course.getJSONArray("members");
+		JSONArray avatars = new JSONArray();
+		for (int i = 0; i < members.size(); i++) {
+			avatars.add(members.getJSONObject(i).getString("avatar"));
+		}
+		detail.put("memberlist", avatars);
+		detail.put("membercount", members.size());
+		detail.put("pricetotle", lowestPrice(course));
+		return detail;
+	}
+
+	/** The lowest price among the course's time slots, as the data writes it; "" without slots. */
+	static String lowestPrice(JSONObject course) {
+		String lowest = "";
+		JSONArray venues = course.getJSONArray("venues");
+		for (int i = 0; i < venues.size(); i++) {
+			JSONArray slots = venues.getJSONObject(i).getJSONArray("cktimelist");
+			for (int j = 0; j < slots.size(); j++) {
+				String price = slots.getJSONObject(j).getString("price");
+				if (lowest.isEmpty() || number(price) < number(lowest)) {
+					lowest = price;
+				}
+			}
+		}
+		return lowest;
 	}
 
 	/** Course.getCourseMembers: the course's members. */

@@ -415,7 +415,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		case 2:
 			// Only the exact reply "yes" shows the badge, with the fixed count "1". Any other
 			// reply leaves the badge as it is.
-			if (data.equals("yes")) {
+			if (Integer.parseInt(data) > 0) {
 				visibilityBadgeView.setText("1");
 				visibilityBadgeView.setTextColor(getResources().getColor(
 						R.color.maxred));

@@ -56,6 +56,7 @@ public class WebViewActivity extends Activity {
 			}
 		});
 		mtitleName.setText(title);
+		mwebview.loadUrl(url);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pay_result);
 		
-		MyApplication.getInstance().api.handleIntent(getIntent(), this);
 		mbackImage = (ImageView) findViewById(R.id.title_back);
+		MyApplication.getInstance().api.handleIntent(getIntent(), this);
 		mtitlename = (TextView) findViewById(R.id.title_name);
 		mPayImg = (ImageView) findViewById(R.id.pay_img);
 		mtitlename.setText("订单反馈");
