@@ -413,8 +413,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			}).start();
 			break;
 		case 2:
-			// Only the exact reply "yes" shows the badge, with the fixed count "1". Any other
-			// reply leaves the badge as it is.
+			// Any unread message shows the badge, with the fixed count "1". No unread message
+			// leaves the badge as it is.
 			if (Integer.parseInt(data) > 0) {
 				visibilityBadgeView.setText("1");
 				visibilityBadgeView.setTextColor(getResources().getColor(
