@@ -99,6 +99,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 				selection = position;
 				adater.replaceAll(list);
 				mtotalPrice.setText("总价： ￥"+list.get(position).getString("price"));
+				goodsid = list.get(position).getString("goods_id");
 				resultMoney(goodsid,PromoteConfig.uid,discountid);
 			}
 		});

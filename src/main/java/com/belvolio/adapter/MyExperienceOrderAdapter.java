@@ -44,9 +44,11 @@ public class MyExperienceOrderAdapter extends QuickAdapter<JSONObject> {
 		
 		mBitmapUtils.display(mheadimg, item.getString("skupic"));
 		TextView mSingup=helper.getView(R.id.myexperience_order_item_signup);
-		// Only a status of 0 relabels the button. Other values keep the layout's text.
+		// A status of 0 relabels the button; other values put the layout's text back on a reused row.
 		if(item.getIntValue("buystatus")==0){
 			mSingup.setText("报名已结束");
+		}else{
+			mSingup.setText("立即报名");
 		}
 		mSingup.setOnClickListener(new View.OnClickListener() {
 			
