@@ -307,7 +307,7 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
 
                                     adater = new BooksAdapter(thisContext, bookBeansList, bookBaseBean, (ListItemClickHelp) thisContext);
                                     booksListView.setAdapter(adater);
-                                    booksACache.remove("booksDataString" + group_id);
+                                    booksACache.remove("BooksDataString" + group_id);
                                     // The raw "content" string is stored under "BooksDataString"
                                     // plus the group id. The next successful load compares against
                                     // it, and failed or offline loads show it. Each group id has

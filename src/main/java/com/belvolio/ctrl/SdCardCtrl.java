@@ -21,10 +21,13 @@ public class SdCardCtrl {
 
 	public static List<String> getFilesName(String dir) {
 		List<String> names = new ArrayList<String>();
-		String[] files = new File(getSDPath(), dir).list();
+		File[] files = new File(getSDPath(), dir).listFiles();
 		if (files != null) {
-			for (String name : files) {
-				names.add(name);
+			// 只列文件夹:同一目录里的 jsondata(书目缓存)不是书
+			for (File file : files) {
+				if (file.isDirectory()) {
+					names.add(file.getName());
+				}
 			}
 		}
 		return names;

@@ -256,7 +256,7 @@ public class CoursesCampsTest {
 		scrollToEnd(pull, list);
 		until(() -> list.getCount() == 13);
 		assertEquals("测试课程9", text(row(list, 11), R.id.classcourse_item_class_name));
-		assertEquals(View.GONE, tab.findViewById(R.id.loading_linear).getVisibility());
+		until(() -> tab.findViewById(R.id.loading_linear).getVisibility() == View.GONE);
 
 		// pulling down at the top starts again from the first page, as the server has it now
 		Courses.courses.getJSONObject("8101").put("gname", "英语绘本阅读课");

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.belvolio.IndexActivity;
 import com.belvolio.R;
+import com.belvolio.server.PromoteConfig;
 import com.belvolio.SplashActivity;
 import com.belvolio.server.TimeUtil;
 
@@ -84,6 +85,8 @@ public class HomeTest {
 		Backend.start();
 		userInfo = app.getSharedPreferences("userInfo", 0);
 		PlaceGeocoder.address = null;
+		// a new process: no city chosen by an earlier home screen
+		PromoteConfig.cityid = null;
 	}
 
 	@Test
