@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.belvolio.pull.PullToRefreshView;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -80,5 +86,61 @@ public class Ui {
 		assertNotNull(started[0].getComponent());
 		assertEquals(type.getName(), started[0].getComponent().getClassName());
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	public static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	public static String screenOf(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	/** The row at this list position as the list's adapter draws it (header and footer counted). */
+	public static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** A slow finger drag by dy pixels (no fling), starting near the edge it moves away from. */
+	public static void drag(View view, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f;
+		float y = dy < 0 ? view.getHeight() - 5 : 5;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, x, y + dy, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Pushes the list up with the finger until its last row shows, as a person scrolls to the end. */
+	public static void scrollToEnd(View pull, ListView list) {
+		for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			drag(pull, -(pull.getHeight() - 10));
+		}
+		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
+	}
+
+	/** Pulls the list back down to its top. */
+	public static void scrollToTop(ListView list) {
+		for (int i = 0; i < 30 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
+			drag(list, list.getHeight() - 10);
+		}
+		assertEquals(0, list.getFirstVisiblePosition());
+	}
+
+	/** Drags the list down past the refresh distance and lets go, as a person pulls to refresh. */
+	public static void pullDown(PullToRefreshView pull) {
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 10 + 3 * pull.getTotalDragDistance(), 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 10 + 3 * pull.getTotalDragDistance(), 0));
 	}
 }

@@ -1,5 +1,7 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
+import static com.belvolio.Ui.row;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -21,7 +23,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.belvolio.R;
 import com.belvolio.ctrl.ACache;
@@ -66,17 +67,8 @@ public class BookcaseTest {
 		return ACache.get(new File(SdCardCtrl.getSDPath(), "/BelvoLio/cache"));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static boolean shown(View root, int id) {
 		return root.findViewById(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** The row at this position as the list shows it. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	/** The books page of a series, as the bookcase opens it, and its list once filled. */

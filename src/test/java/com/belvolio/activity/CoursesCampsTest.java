@@ -1,5 +1,12 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
+import static com.belvolio.Ui.scrollToTop;
+import static com.belvolio.Ui.scrollToEnd;
+import static com.belvolio.Ui.screenOf;
+import static com.belvolio.Ui.row;
+import static com.belvolio.Ui.pullDown;
+import static com.belvolio.Ui.drag;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -11,7 +18,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
@@ -20,17 +26,13 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -45,7 +47,6 @@ import backend.Camps;
 import backend.Courses;
 import backend.Messages;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -153,66 +154,10 @@ public class CoursesCampsTest {
 		}
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	/** The row at this list position as the list's adapter draws it (header and footer counted). */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
-	}
-
 	private Intent started() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull(intent);
 		return intent;
-	}
-
-	private static String screenOf(Intent intent) {
-		return intent.getComponent().getClassName();
-	}
-
-	/** A slow finger drag by dy pixels (no fling), starting near the edge it moves away from. */
-	private static void drag(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = dy < 0 ? view.getHeight() - 5 : 5;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	/** Pushes the list up with the finger until its last row shows, as a person scrolls to the end. */
-	private static void scrollToEnd(View pull, ListView list) {
-		for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(pull, -(pull.getHeight() - 10));
-		}
-		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-	}
-
-	/** Pulls the list back down to its top. */
-	private static void scrollToTop(ListView list) {
-		for (int i = 0; i < 30 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
-			drag(list, list.getHeight() - 10);
-		}
-		assertEquals(0, list.getFirstVisiblePosition());
-	}
-
-	/** Drags the list down past the refresh distance and lets go, as a person pulls to refresh. */
-	private static void pullDown(PullToRefreshView pull) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 60, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 10 + 3 * pull.getTotalDragDistance(), 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 10 + 3 * pull.getTotalDragDistance(), 0));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
 import static com.belvolio.Ui.until;
@@ -26,7 +27,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -35,7 +35,6 @@ import com.belvolio.R;
 import com.belvolio.bean.BookBean;
 import com.belvolio.ctrl.ACache;
 import com.belvolio.ctrl.SdCardCtrl;
-import com.belvolio.server.PromoteConfig;
 
 import backend.Accounts;
 import backend.Backend;
@@ -117,10 +116,6 @@ public class MyBooksTest {
 			}
 		}
 		throw new AssertionError("no row for " + flag);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private PopupWindow popup() {

@@ -1,5 +1,10 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
+import static com.belvolio.Ui.scrollToTop;
+import static com.belvolio.Ui.scrollToEnd;
+import static com.belvolio.Ui.pullDown;
+import static com.belvolio.Ui.drag;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -12,15 +17,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,7 +43,6 @@ import backend.Accounts;
 import backend.Backend;
 import backend.Orders;
 
-import java.time.Duration;
 import java.util.function.Consumer;
 
 import org.junit.After;
@@ -115,14 +115,6 @@ public class OrdersPayTest {
 		order.put("pay_status", 1);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	/** The row at this list position as the screen shows it. */
 	private static View shown(ListView list, int position) {
 		View row = list.getChildAt(position - list.getFirstVisiblePosition());
@@ -138,45 +130,6 @@ public class OrdersPayTest {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull(intent);
 		return intent;
-	}
-
-	/** A slow finger drag by dy pixels (no fling), starting near the edge it moves away from. */
-	private static void drag(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = dy < 0 ? view.getHeight() - 5 : 5;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-	}
-
-	/** Pushes the list up with the finger until its last row shows, as a person scrolls to the end. */
-	private static void scrollToEnd(View pull, ListView list) {
-		for (int i = 0; i < 30 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-			drag(pull, -(pull.getHeight() - 10));
-		}
-		assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
-	}
-
-	/** Pulls the list back down to its top. */
-	private static void scrollToTop(ListView list) {
-		for (int i = 0; i < 30 && (list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0); i++) {
-			drag(list, list.getHeight() - 10);
-		}
-		assertEquals(0, list.getFirstVisiblePosition());
-	}
-
-	/** Drags the list down past the refresh distance and lets go, as a person pulls to refresh. */
-	private static void pullDown(PullToRefreshView pull) {
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 60, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 10 + 3 * pull.getTotalDragDistance(), 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 10 + 3 * pull.getTotalDragDistance(), 0));
 	}
 
 	/** Confirms the "申请退款？" dialog the screen has just opened. */

@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.row;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -64,11 +65,6 @@ public class PickersTest {
 		Accounts.Account account = newAccount("pick1");
 		logIn(account.phone, account.password);
 		return account;
-	}
-
-	/** The row a list shows for this position. */
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String text(View parent, int id) {

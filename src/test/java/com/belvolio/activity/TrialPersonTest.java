@@ -1,5 +1,8 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
+import static com.belvolio.Ui.screenOf;
+import static com.belvolio.Ui.drag;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -13,13 +16,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -64,22 +64,10 @@ public class TrialPersonTest {
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
 	private Intent started() {
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertNotNull(intent);
 		return intent;
-	}
-
-	private static String screenOf(Intent intent) {
-		return intent.getComponent().getClassName();
 	}
 
 	/** Opens the free-trial screen from course 801's detail, as a logged-in person does. */
@@ -172,20 +160,6 @@ public class TrialPersonTest {
 		b.put("skupic", "http://api.v2.learnapp.example/files/course_801.png");
 		b.put("gid", cid);
 		Trials.of(account.userId).add(b);
-	}
-
-	/** A slow finger drag by dy pixels (no fling), starting near the edge it moves away from. */
-	private static void drag(View view, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = view.getWidth() / 2f;
-		float y = dy < 0 ? view.getHeight() - 5 : 5;
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1600, MotionEvent.ACTION_MOVE, x, y + dy, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1700, MotionEvent.ACTION_UP, x, y + dy, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** The row view the list shows for this position, or null when it is not on screen. */
