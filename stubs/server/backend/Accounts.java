@@ -266,6 +266,11 @@ public class Accounts {
 		if (a == null || !a.password.equals(password)) {
 			throw new Fail("用户名或密码错误");
 		}
+		return loggedIn(req, a);
+	}
+
+	/** A login's answer: keeps the device it came from and gives the profile. */
+	static JSONObject loggedIn(Request req, Account a) {
 		String device = req.param("deviceID");
 		if (device != null && !device.isEmpty()) {
 			a.deviceId = device;
@@ -381,11 +386,7 @@ public class Accounts {
 		if (a == null) {
 			throw new Fail("该账号未绑定");
 		}
-		String device = req.param("deviceID");
-		if (device != null && !device.isEmpty()) {
-			a.deviceId = device;
-		}
-		return profile(a);
+		return loggedIn(req, a);
 	}
 
 	/** user.orginBindAccount: username (phone), passwordcheck (authcode), orign, openid → links, profile. */
