@@ -40,7 +40,7 @@ public class MathPractice {
 		resultsByUser.clear();
 	}
 
-	/** The item with this id in this book, or null. */
+	/** The item with this id in this book (id 0: the book's first item), or null. */
 	public static JSONObject item(String bookid, String itemId) {
 		for (int b = 0; b < books.size(); b++) {
 			JSONObject book = books.getJSONObject(b);
@@ -51,7 +51,7 @@ public class MathPractice {
 			for (int g = 0; g < grades.size(); g++) {
 				JSONArray items = grades.getJSONObject(g).getJSONArray("list");
 				for (int i = 0; i < items.size(); i++) {
-					if (items.getJSONObject(i).getString("item_id").equals(itemId)) {
+					if (items.getJSONObject(i).getString("item_id").equals(itemId) || "0".equals(itemId)) {
 						return items.getJSONObject(i);
 					}
 				}
@@ -163,7 +163,8 @@ public class MathPractice {
 	 */
 	static Object uploadmathpracticeresult(Request req) throws Fail {
 		Accounts.Account a = user(req);
-		if (item(req.param("bookid"), req.param("item_id")) == null) {
+		JSONObject item = item(req.param("bookid"), req.param("item_id"));
+		if (item == null) {
 			throw new Fail("没有找到这一项练习");
 		}
 		int correct = number(req, "correctnum");
@@ -173,7 +174,7 @@ public class MathPractice {
 		}
 		JSONObject result = new JSONObject(true);
 		result.put("bookid", req.param("bookid"));
-		result.put("item_id", req.param("item_id"));
+		result.put("item_id", item.getString("item_id"));
 		result.put("timeuse", number(req, "timeuse"));
 		result.put("avgtime", number(req, "arvgtime"));
 		result.put("correctnum", correct);

@@ -139,6 +139,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener,
 			} else if (payment == 20) {
 				if (!MyApplication.getInstance().api.isWXAppInstalled()) {
 					Toast.makeText(PayActivity.this, "请下载安装微信客户端", Toast.LENGTH_SHORT).show();
+					stopDialog();
 					return;
 				}
 				HttpService.get().payDetail(this, 1, PromoteConfig.uid,

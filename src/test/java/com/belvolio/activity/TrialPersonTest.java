@@ -359,5 +359,7 @@ public class TrialPersonTest {
 		assertEquals(MathExcersizeActivity.class.getName(), screenOf(practise));
 		assertEquals("81", practise.getStringExtra("bookid"));
 		assertTrue(again.isFinishing());
+		MathExcersizeActivity questions = Robolectric.buildActivity(MathExcersizeActivity.class, practise).setup().get();
+		until(() -> questions.findViewById(R.id.mathexercise_viewpager).getVisibility() == View.VISIBLE);
 	}
 }
