@@ -1,32 +1,7 @@
 package com.belvolio.bean;
 
 /**
- * B5 选项块(内容区)
+ * B5 选项块(内容区),同 A2 选项块
  */
-public class B5ModelBean {
-	/**
-	 * 选项内容
-	 */
-	private String content;
-	/**
-	 * 是否已选过,true 为已选(显示灰色)
-	 */
-	private boolean change;
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
-	}
-
-	public boolean isChange() {
-		return change;
-	}
-
-	public void setChange(boolean change) {
-		this.change = change;
-	}
-
+public class B5ModelBean extends A2ModelBean {
 }

@@ -1,32 +1,7 @@
 package com.belvolio.bean;
 
 /**
- * B5 答案区的一个位置
+ * B5 答案区的一个位置,同 A2
  */
-public class ModelB5Bean {
-	/**
-	 * 填入的内容,空位为 ""
-	 */
-	private String name = "";
-	/**
-	 * 来源选项在内容区的下标,取消时用来恢复
-	 */
-	private int postion;
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public int getPostion() {
-		return postion;
-	}
-
-	public void setPostion(int postion) {
-		this.postion = postion;
-	}
-
+public class ModelB5Bean extends ModelA2Bean {
 }
