@@ -88,6 +88,13 @@ public class Ui {
 		return Robolectric.buildActivity(type, started[0]).setup().get();
 	}
 
+	/** The screen the app has just started (not built). */
+	public static Intent started() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertNotNull(intent);
+		return intent;
+	}
+
 	public static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}

@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -10,12 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.sdk.android.push.MessageReceiver;
 import com.belvolio.R;
@@ -42,14 +41,6 @@ public class CourseInfoTest {
 		Backend.start();
 		PromoteConfig.lat = null;
 		PromoteConfig.lng = null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private UpdateClassActivty openClassPicker(String cid) {

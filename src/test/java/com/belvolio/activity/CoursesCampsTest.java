@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.started;
 import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.scrollToTop;
 import static com.belvolio.Ui.scrollToEnd;
@@ -14,7 +15,6 @@ import static com.belvolio.Ui.next;
 import static com.belvolio.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -152,12 +152,6 @@ public class CoursesCampsTest {
 			Camps.camps.put(id, camp);
 			addedCamps.add(id);
 		}
-	}
-
-	private Intent started() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertNotNull(intent);
-		return intent;
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.started;
 import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.scrollToTop;
 import static com.belvolio.Ui.scrollToEnd;
@@ -124,12 +125,6 @@ public class OrdersPayTest {
 
 	private static void tap(View row, int id) {
 		row.findViewById(id).performClick();
-	}
-
-	private Intent started() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertNotNull(intent);
-		return intent;
 	}
 
 	/** Confirms the "申请退款？" dialog the screen has just opened. */

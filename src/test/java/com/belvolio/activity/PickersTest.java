@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.row;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
@@ -65,10 +66,6 @@ public class PickersTest {
 		Accounts.Account account = newAccount("pick1");
 		logIn(account.phone, account.password);
 		return account;
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The text of whichever speech bubble a feedback row shows. */

@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -55,14 +56,6 @@ public class SignUpTest {
 		Backend.start();
 		PromoteConfig.lat = null;
 		PromoteConfig.lng = null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** A logged-in account of its own with two attendees. */

@@ -1,5 +1,6 @@
 package com.belvolio.activity;
 
+import static com.belvolio.Ui.started;
 import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.screenOf;
 import static com.belvolio.Ui.drag;
@@ -11,7 +12,6 @@ import static com.belvolio.Ui.type;
 import static com.belvolio.Ui.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,12 +62,6 @@ public class TrialPersonTest {
 		Backend.start();
 		// a person's finger on the screen: lists show no selection and start at their top
 		ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
-	}
-
-	private Intent started() {
-		Intent intent = shadowOf(app).getNextStartedActivity();
-		assertNotNull(intent);
-		return intent;
 	}
 
 	/** Opens the free-trial screen from course 801's detail, as a logged-in person does. */
