@@ -27,6 +27,9 @@ public class Coupons {
 	/** User id → the coupons that user holds, in the order they were given. */
 	public static final Map<String, List<JSONObject>> byUser = new LinkedHashMap<String, List<JSONObject>>();
 
+	/** Coupons per page of User.getMyCouponList. */
+	static final int PAGE_SIZE = 10;
+
 	static int nextId = 1;
 
 	/** Loads the seed data, replacing any state. */
@@ -70,16 +73,18 @@ public class Coupons {
 		return LocalDate.parse(coupon.getString("end_time")).isBefore(LocalDate.now());
 	}
 
-	/** User.getMyCouponList: auth, user_id → all the coupons the user holds, with isexpired. */
+	/** User.getMyCouponList: auth, user_id, page (from 1) → that page of the coupons the user holds, with isexpired. */
 	static Object getMyCouponList(Request req) throws Fail {
 		Accounts.Account a = Accounts.byId(req.param("user_id"));
 		if (!Accounts.authOf(req, a)) {
 			throw new Fail("登录信息已失效，请重新登录");
 		}
+		int page = Home.page(req);
 		JSONArray list = new JSONArray();
 		List<JSONObject> held = byUser.get(a.userId);
 		if (held != null) {
-			for (JSONObject coupon : held) {
+			for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < held.size() && i < page * PAGE_SIZE; i++) {
+				JSONObject coupon = held.get(i);
 				JSONObject c = new JSONObject(true);
 				c.putAll(coupon);
 				c.put("isexpired", expired(coupon) ? 1 : 0);

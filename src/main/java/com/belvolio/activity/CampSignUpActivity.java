@@ -177,8 +177,9 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 		if(resultCode!=0){
 			switch (requestCode) {
 			case 2:
-				memberlist = MyApplication.getInstance().getList();
-				if(memberlist!=null&&MyApplication.getInstance().getList().size()>0){
+				// A copy: the shared list is cleared when the picker opens again, while these rows stay shown.
+				if(MyApplication.getInstance().getList()!=null&&MyApplication.getInstance().getList().size()>0){
+					memberlist = new ArrayList<JSONObject>(MyApplication.getInstance().getList());
 					findViewById(R.id.campsingnup_nomember).setVisibility(View.GONE);
 					memberadapter.replaceAll(memberlist);
 				}
@@ -311,7 +312,10 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onFail(int type) {
-		
+		// A failed order ends the wait the confirm started; HttpCallbackUtil shows why.
+		if (type == 5) {
+			stopDialog();
+		}
 	}
 	public void resultMoney(String goodsid,String userid,String discountid){
 		if(memberlist!=null&&memberlist.size()>0){
@@ -329,7 +333,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 			memberid = null;
 		}
 		if(TextUtils.isEmpty(memberid)){
-			memberid = " ";
+			memberid = null;
 			ToastUtil.showShortToast(context, "请添加成员");
 			
 		}else{

@@ -31,9 +31,9 @@ public class DiscountActivity extends BaseActivity implements IHttpCallSuccessed
 	private String cid;
 	private TextView mtitlename;
 	/**
-	 * 100 means no coupon is selected; a tap on the selected row puts it back to 100.
+	 * -1 means no coupon is selected; a tap on the selected row puts it back to -1.
 	 */
-	private int selectionpostion=100;
+	private int selectionpostion=-1;
 	
 	private String name,time,discountid;
 	
@@ -75,7 +75,7 @@ public class DiscountActivity extends BaseActivity implements IHttpCallSuccessed
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(selectionpostion==position){
-					selectionpostion=100;
+					selectionpostion=-1;
 				}else{
 					selectionpostion=position;
 				}

@@ -134,6 +134,10 @@ public class ExperienceActivty extends Activity implements IHttpCallSuccessed {
 					Toast.makeText(context, "请输入联系人电话", Toast.LENGTH_SHORT)
 							.show();
 					return;
+				} else if (TextUtils.isEmpty(goodsid)) {
+					Toast.makeText(context, "请选择班级", Toast.LENGTH_SHORT)
+							.show();
+					return;
 				} else {
 					HttpService.get().handExperience(ExperienceActivty.this, 2,
 							PromoteConfig.uid, goodsid, name, phone);

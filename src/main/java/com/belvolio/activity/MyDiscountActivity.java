@@ -47,7 +47,7 @@ public class MyDiscountActivity extends BaseActivity implements View.OnClickList
 		initview();
 		setOnClick();
 		// Type 1 routes the response to the list handling in onSuccess and onFail.
-		HttpService.get().MyDiscountList(this, 1, PromoteConfig.uid);
+		HttpService.get().MyDiscountList(this, 1, PromoteConfig.uid, page);
 	}
 
 	public void initview() {
@@ -80,7 +80,7 @@ public class MyDiscountActivity extends BaseActivity implements View.OnClickList
 					public void run() {
 						mPullToRefreshView.setRefreshing(false);
 						page = 1;
-						HttpService.get().MyDiscountList(MyDiscountActivity.this, 1, PromoteConfig.uid);
+						HttpService.get().MyDiscountList(MyDiscountActivity.this, 1, PromoteConfig.uid, page);
 					}
 				}, 200);
 			}
@@ -155,6 +155,6 @@ public class MyDiscountActivity extends BaseActivity implements View.OnClickList
 		// page is advanced before the request. onSuccess or onFail undo the step when nothing is
 		// added.
 		page++;
-		HttpService.get().MyDiscountList(this, 1, PromoteConfig.uid);
+		HttpService.get().MyDiscountList(this, 1, PromoteConfig.uid, page);
 	}
 }

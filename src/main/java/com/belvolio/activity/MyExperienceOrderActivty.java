@@ -72,8 +72,8 @@ public class MyExperienceOrderActivty extends BaseActivity implements View.OnCli
 					@Override
 					public void run() {
 						mPullToRefreshView.setRefreshing(false);
-						// Refresh requests the current page value. The list is cleared only when
-						// that value is 1; otherwise the results are appended.
+						// Refresh starts again from page 1, so the response replaces the list.
+						page = 1;
 						HttpService.get().myExperienceList(MyExperienceOrderActivty.this,1,PromoteConfig.uid,page);
 					}
 				}, 200);

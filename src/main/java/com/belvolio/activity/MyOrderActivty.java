@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged order list. It requests the current page on every resume and listens for "preback"
+ * Paged order list. It requests the first page again on every resume and listens for "preback"
  * broadcasts that rewrite a single row.
  */
 public class MyOrderActivty extends BaseActivity implements View.OnClickListener,
@@ -66,7 +66,8 @@ public class MyOrderActivty extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Uses the current page value, not 1; onSuccess clears the list only when page is 1.
+		// Starts again from page 1, so onSuccess replaces the list instead of appending to it.
+		page = 1;
 		HttpService.get().myOrderList(MyOrderActivty.this, 1, PromoteConfig.uid, page);
 	}
 	@Override

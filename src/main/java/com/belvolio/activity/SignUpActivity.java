@@ -346,6 +346,9 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onFail(int type) {
-
+		// A failed order ends the wait handOrder started; HttpCallbackUtil shows why.
+		if (type == 3) {
+			stopDialog();
+		}
 	}
 }

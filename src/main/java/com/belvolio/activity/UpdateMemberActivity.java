@@ -50,8 +50,8 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
     private TextView mMakeSure;
     private RadioGroup mRG;
     /**
-     * 2 means no sex chosen. Confirm accepts only 1 for man and 0 for woman, so the popup is reset
-     * to 2 after each close or add.
+     * 2 means no sex chosen. Confirm accepts only 1 for man and 0 for woman, so each popup opens
+     * with 2, however the one before it was closed.
      */
     private int sex = 2;
     private RadioButton manrb;
@@ -264,7 +264,10 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
-                list.remove(deleteposition);
+                // A deleted member is no longer among the selected ones handed to the caller.
+                JSONObject deleted = list.remove(deleteposition);
+                adapter.addlist.remove(deleted.getString("member_id"));
+                adapter.resultlist.remove(deleted);
                 adapter.replaceAll(list);
                 break;
 
@@ -275,7 +278,10 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onFail(int type) {
-
+        // An add or edit that fails ends the wait its confirm started.
+        if (type == 2 || type == 3) {
+            stopDialog();
+        }
     }
 
     /**
@@ -284,7 +290,8 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
     public void showPushKind(){
 
         // A new Dialog and new view references are created on every open, so the fields below
-        // always point at the popup currently shown.
+        // always point at the popup currently shown; its radio buttons start unchecked.
+        sex = 2;
         alertDialog = new Dialog(context,R.style.dialog);
         popview = LayoutInflater.from(context).inflate(R.layout.addmemberpop,null);
         mDelete = (ImageView) popview.findViewById(R.id.member_pop_delete);

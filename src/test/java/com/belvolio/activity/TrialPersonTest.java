@@ -4,6 +4,8 @@ import static com.belvolio.Ui.started;
 import static com.belvolio.Ui.text;
 import static com.belvolio.Ui.screenOf;
 import static com.belvolio.Ui.drag;
+import static com.belvolio.Ui.pullDown;
+import static com.belvolio.Ui.scrollToTop;
 import static com.belvolio.Ui.click;
 import static com.belvolio.Ui.logIn;
 import static com.belvolio.Ui.newAccount;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belvolio.R;
+import com.belvolio.pull.PullToRefreshView;
 import com.belvolio.server.PromoteConfig;
 
 import backend.Accounts;
@@ -197,6 +200,11 @@ public class TrialPersonTest {
 		Intent signUp = started();
 		assertEquals(SignUpActivity.class.getName(), screenOf(signUp));
 		assertEquals("801", signUp.getStringExtra("cid"));
+
+		// pulling down starts again from the first page
+		scrollToTop(list);
+		pullDown((PullToRefreshView) pull);
+		until(() -> list.getAdapter().getCount() == 11);
 	}
 
 	@Test
