@@ -236,8 +236,10 @@ public class BaseMessage extends Activity implements View.OnClickListener,
 		switch (requestCode) {
 		// 学校名称
 		case 1:
-			schoolNameView.setText(data.getStringExtra("schoolName"));
-			schoolId = data.getStringExtra("schoolId");
+			if (resultCode == 1) {
+				schoolNameView.setText(data.getStringExtra("schoolName"));
+				schoolId = data.getStringExtra("schoolId");
+			}
 			break;
 		default:
 			break;

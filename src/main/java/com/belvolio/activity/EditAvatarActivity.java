@@ -242,7 +242,7 @@ public class EditAvatarActivity extends BaseActivity {
     
     private void getImageToView(Intent data) {
         Bundle extras = data.getExtras();
-        if (extras != null) {
+        if (extras != null && extras.getParcelable("data") != null) {
            avatarBitmap = extras.getParcelable("data");
             
             try {
@@ -264,6 +264,7 @@ public class EditAvatarActivity extends BaseActivity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
     	mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
     	try {

@@ -239,6 +239,7 @@ public class InputNumber extends BaseActivity {
 								// Text must be reset to "60s" before posting, since the task
 								// parses the number from the button text.
 								InputNumber.this.timeBtn.setText("60s");
+								handler.removeCallbacks(task);
 								handler.post(task);
 								
 							} else {
@@ -248,6 +249,9 @@ public class InputNumber extends BaseActivity {
 							}
 
 						} catch (JSONException e) {
+							Toast.makeText(theContext,
+									"请求失败！", Toast.LENGTH_LONG)
+									.show();
 						} 
 					}
 

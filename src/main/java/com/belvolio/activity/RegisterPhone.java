@@ -108,6 +108,8 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
 										}
 									} catch (JSONException e) {
 										stopDialog();
+										Toast.makeText(theContext, "请求失败！",
+												Toast.LENGTH_LONG).show();
 									}
 								}
 
@@ -132,7 +134,7 @@ public class RegisterPhone extends BaseActivity implements View.OnClickListener 
 
 	public static boolean isMobileNO(String mobiles) {
 
-		String telRegex = "[1][358]\\d{9}";
+		String telRegex = "[1][3-9]\\d{9}";
 
 		if (TextUtils.isEmpty(mobiles))
 			return false;

@@ -84,6 +84,13 @@ public class SetNewPwdActivity extends BaseActivity implements View.OnClickListe
 								}
 							}
 
+							@Override
+							public void onFailure(Throwable t,
+									int errorNo, String strMsg) {
+								stopDialog();
+								Toast.makeText(SetNewPwdActivity.this, "请求失败！",
+										Toast.LENGTH_LONG).show();
+							}
 						});
 			}
 			break;

@@ -242,6 +242,7 @@ public class SetPassword extends BaseActivity {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				stopDialog();
 				Toast.makeText(thisContext, strMsg, Toast.LENGTH_LONG).show();
 			}
 		});

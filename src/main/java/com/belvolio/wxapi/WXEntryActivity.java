@@ -155,7 +155,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			postMap.put("nickname", backData.getString("nickname"));
 			postMap.put("sex", backData.getString("sex"));
 			postMap.put("headimgurl", backData.getString("headimgurl"));
-			postMap.put("unionid", backData.getString("unionid"));
+			postMap.put("unionid", backData.optString("unionid"));
 			postMap.put("deviceID", PromoteConfig.deviceid);
 			params = GetAjaxParams.getParams(postMap);
 			FinalHttp fh = new FinalHttp();
@@ -173,7 +173,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 							Intent intent = new Intent();
 							intent.putExtra("orign", "wechat");
 							intent.putExtra("openid", intentData.getString("openid"));
-							intent.putExtra("unionid", intentData.getString("unionid"));
+							intent.putExtra("unionid", intentData.optString("unionid"));
 							intent.putExtra("nickname", intentData.getString("nickname"));
 							intent.putExtra("sex", intentData.getString("sex"));
 							intent.putExtra("headimgurl", intentData.getString("headimgurl"));
@@ -189,6 +189,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			finish();
 		}
 
 	}

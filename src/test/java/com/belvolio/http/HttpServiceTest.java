@@ -60,4 +60,14 @@ public class HttpServiceTest {
 		Ui.until(() -> none.type != null);
 		assertEquals("noscreen", none.content);
 	}
+
+	@Test
+	public void exercisesOfABookPageReachOnSuccess() throws Exception {
+		backend.Accounts.Account account = Ui.newAccount("prac55");
+		Ui.logIn(account.phone, "prac55");
+		final Reply practice = new Reply();
+		HttpService.get().excersizeList(practice, 2, account.userId, "11", "2");
+		Ui.until(() -> practice.type != null);
+		assertEquals("三年级英语上册", JSONObject.parseObject(practice.content).getString("bookname"));
+	}
 }
