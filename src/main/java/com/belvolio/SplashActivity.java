@@ -145,18 +145,19 @@ public class SplashActivity extends Activity implements IHttpCallSuccessed{
 
         @Override
         public void onLoadCompleted(ImageView container, String uri,
-                                    Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
-            try {
-                // From load completion to the jump takes about 4000 ms: 2000 ms here before the
-                // image is shown, then 2000 ms from turnto.
-                Thread.sleep(2000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            mshanping.setVisibility(View.GONE);
-            mshanpingyes.setVisibility(View.VISIBLE);
-            mshanpingyes.setImageBitmap(bitmap);
-            turnto();
+                                    final Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+            // From load completion to the jump takes about 4000 ms: 2000 ms here before the
+            // image is shown, then 2000 ms from turnto. The wait is posted, so the UI thread
+            // keeps running meanwhile.
+            mshanping.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    mshanping.setVisibility(View.GONE);
+                    mshanpingyes.setVisibility(View.VISIBLE);
+                    mshanpingyes.setImageBitmap(bitmap);
+                    turnto();
+                }
+            }, 2000);
         }
 
         @Override

@@ -94,6 +94,7 @@ public class PluginUtilitiesTest {
 		ResourcesUtil.initContext(context);
 		assertEquals("高清", context.getString(ResourcesUtil.getStringResIndentifier("tplayer_video_dist_hd")));
 		assertEquals("该视频不支持切换清晰度", context.getString(ResourcesUtil.getStringResIndentifier("tplayer_notsupport_switch")));
+		assertEquals(com.belvolio.R.styleable.PolygonChart_fill_color, ResourcesUtil.getStyleableResIndentifier("PolygonChart_fill_color"));
 
 		SharedPrefUtil prefs = SharedPrefUtil.getInstance(context);
 		prefs.saveSharedPref("name", "Lily");
@@ -102,6 +103,7 @@ public class PluginUtilitiesTest {
 		prefs.saveSharedPref("score", 9.5f);
 		prefs.saveSharedPref("vip", true);
 		assertEquals("Lily", prefs.getSharedPref("name", ""));
+		assertEquals("Lily", prefs.getSharedPref("name", null));
 		assertEquals(Integer.valueOf(7), prefs.getSharedPref("age", 0));
 		assertEquals(Long.valueOf(12L), prefs.getSharedPref("time", 0L));
 		assertEquals(9.5f, prefs.getFloatPref("score", 0f), 0f);

@@ -126,14 +126,14 @@ public class CampFragment extends Fragment implements IHttpCallSuccessed, LoadLi
     }
 
     /**
-     * Only when the fragment becomes hidden is the unread count requested. The reply shows or
+     * Only when the fragment is shown again is the unread count requested. The reply shows or
      * hides the banner in onSuccess case 2.
      */
     @Override
     public void onHiddenChanged(boolean hidden)
     {
         super.onHiddenChanged(hidden);
-        if (hidden)
+        if (!hidden)
         {
             HttpService.get().messageRead(this,2,PromoteConfig.uid);
         }

@@ -439,6 +439,8 @@ public class ClassCoruseFragment extends Fragment implements
 	public void onFail(int type) {
 		switch (type) {
 		case 1:
+			isLoading = false;
+			mloadlinear.setVisibility(View.GONE);
 			if (courselist == null || courselist.size() == 0) {
 				mPullToRefreshView.setVisibility(View.GONE);
 				mLoadingLinear.setVisibility(View.GONE);

@@ -454,4 +454,13 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 		}
 		return super.onKeyDown(keyCode, event);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The picture viewer is not focusable, so back can close this screen while it shows.
+		if (popwindow != null) {
+			popwindow.dismiss();
+		}
+	}
 }

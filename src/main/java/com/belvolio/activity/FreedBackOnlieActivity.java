@@ -122,7 +122,7 @@ public class FreedBackOnlieActivity extends BaseActivity implements
 					list.addAll(templist);
 					adapter.replaceAll(list);
 				}
-				mListView.setSelection(mListView.getBottom());
+				mListView.setSelection(adapter.getCount() - 1);
 				break;
 			default:
 				break;

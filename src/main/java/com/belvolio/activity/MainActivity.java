@@ -318,14 +318,15 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				return;
 			SharedPreferences.Editor editor= sp.edit();
 			// isFirstLoc becomes true only after a fix with a non-null province has been handled,
-			// so a fix without a province is skipped and the next one retried; the one handled fix
-			// sets the city, tabs and saved location.
+			// so a fix without a province, or one outside Sichuan before the city list has
+			// arrived, is skipped and the next one retried; the one handled fix sets the city,
+			// tabs and saved location.
 			if (!isFirstLoc) {
 				PromoteConfig.city=location.getCity();
 				PromoteConfig.area=location.getDistrict();
 				PromoteConfig.lat=Double.toString(location.getLatitude());
 				PromoteConfig.lng=Double.toString(location.getLongitude());
-				if(location.getProvince()!=null){
+				if(location.getProvince()!=null && (location.getProvince().contains("四川省") || list.size()>0)){
 					// A fix in this province maps to city id "1", keeps the course tabs and binds
 					// a push tag named after the located city.
 					if(location.getProvince().contains("四川省")){
@@ -344,8 +345,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 						});
 						}else{
 							// Substring match of the located city against the names from the
-							// cityList reply (type 1); only entries that arrived before this fix
-							// can match, and with none the tabs stay hidden.
+							// cityList reply (type 1), which has arrived by now; with no match
+							// the tabs stay hidden.
 							for(int i=0;i<list.size();i++){
 								if(location.getCity().contains(list.get(i).getString("city"))){
 									cityid=list.get(i).getString("city_id");
@@ -371,13 +372,14 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 				}							
 			}
 			SharedPreferences.Editor avaedito=avavationsp.edit();
-			// These tabs are only ever set to GONE here, never back to visible, so a later fix
-			// cannot restore them.
+			// The tabs are hidden until a fix matches a city with courses, then shown again.
 			if(!isShow){
 				class_rb.setVisibility(View.GONE);
 				camp_rb.setVisibility(View.GONE);
 				avaedito.putString("location", "buxiaode");
 			}else{
+				class_rb.setVisibility(View.VISIBLE);
+				camp_rb.setVisibility(View.VISIBLE);
 				avaedito.putString("location", "sichuan");
 			}
 			avaedito.commit();

@@ -402,13 +402,10 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// rank is only assigned in the share/practice clicks, so an empty value falls
-					// back to "0". Both bars get the same rank with a fixed 100.
-					if (TextUtils.isEmpty(rank)) {
-						rank = "0";
-					}
-					mViewpagerEnglishPbr.setProgress(100, rank);
-					mViewpagerMathPbr.setProgress(100, rank);
+					// Each bar shows its own rank, with a fixed 100; an empty rank (not practised)
+					// falls back to "0".
+					mViewpagerEnglishPbr.setProgress(100, TextUtils.isEmpty(englishrank) ? "0" : englishrank);
+					mViewpagerMathPbr.setProgress(100, TextUtils.isEmpty(mathrank) ? "0" : mathrank);
 				}
 			}).start();
 			break;

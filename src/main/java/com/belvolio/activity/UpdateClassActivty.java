@@ -246,7 +246,7 @@ public class UpdateClassActivty extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onFail(int tag) {
-
+		stopDialog();
 	}
 
 	private class addressAdapter extends QuickAdapter<JSONObject> {

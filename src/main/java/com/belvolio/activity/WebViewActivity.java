@@ -65,9 +65,9 @@ public class WebViewActivity extends Activity {
 			if (flag == true) {
 				startActivity(new Intent(getApplication(), MainActivity.class));
 			}
+			finish();
 		}
 		
-		finish();
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -60,10 +60,9 @@ public class MyMessageAdapter extends QuickAdapter<JSONObject> {
 				more.setVisibility(View.GONE);
 			}
 		}else if(item.getIntValue("is_read")==1){
-			// While an unread message still offers "more", read rows hide their panel.
-			if(visible){
-				mMessageLinear.setVisibility(View.GONE);
-			}
+			// While an unread message still offers "more", read rows hide their panel; after
+			// that, and in a recycled row, it is shown again.
+			mMessageLinear.setVisibility(visible ? View.GONE : View.VISIBLE);
 		}
 	}
 

@@ -845,7 +845,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 
 	/**
 	 * stop must run before release. The network receiver is always unregistered, even without a
-	 * player.
+	 * player, and the fade, time and traffic loops and pending messages are cancelled.
 	 */
 	public void destroy() {
 		android.util.Log.e(TAG, "+ des-troy()");
@@ -860,6 +860,9 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 		// getContext() is the context passed to super in the constructor, the same one the
 		// receiver was registered on.
 		unregisterNetworkChangeNotification();
+		msgHandler.removeCallbacksAndMessages(null);
+		fadingHandler.removeCallbacksAndMessages(null);
+		freshTimeHandler.removeCallbacksAndMessages(null);
 
 		android.util.Log.i(TAG, "- destroy()");
 	}
@@ -1262,7 +1265,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 		TMPCPlayer.IS_DEBUG_MODE=false;
 		
 		try {
-			// A new player is created on every call. playWithUrl releases the old one first.
+			// A new player is created on every call. playWithUrl and doPlay release the old one first.
 			player = TMPCPlayer.createPlayer(mContext.getApplicationContext().getPackageName(), null,(byte)0, null,0,null, holder);
 			player.SetDisplayOutside(false);
 			player.setDisplay(holder);
@@ -1298,8 +1301,8 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 	}
 
 	/**
-	 * Acts only in state 1 or 4. State 1 or below recreates the player, and other states continue
-	 * from the current position.
+	 * Acts only in state 1 or 4. State 1 or below releases and recreates the player, and other
+	 * states continue from the current position.
 	 */
 	private final void doPlay() {
 		if (isPlayerValid()) {
@@ -1310,6 +1313,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 
 				if (player.getTPlayerState() <= 1) {
 					video_view.setBackgroundColor(Color.parseColor("#000000"));
+					player.release();
 					start(myholder);
 				} else {
 					info_text.setVisibility(View.INVISIBLE);

@@ -24,12 +24,19 @@ public class DownTimer extends CountDownTimer {
 	 */
 	@Override
 	public void onFinish() {
+		// A timer made without a text view only counts down.
+		if (mtext == null) {
+			return;
+		}
 		mtext.setClickable(true);
 		mtext.setText("获取验证码");
 
 	}
 	@Override
 	public void onTick(long millisUntilFinished) {
+		if (mtext == null) {
+			return;
+		}
 		mtext.setClickable(false);
 		mtext.setText(millisUntilFinished / 1000 + "秒后\n重新获取");
 	}

@@ -46,8 +46,14 @@ public final class Screen
         }
 
         Point size = new Point();
-        // getRealSize includes system decoration areas.
-        display.getRealSize(size);
+        // From API 17 getRealSize includes system decoration areas; below it, which has no
+        // getRealSize, the display's width and height leave them out.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            display.getRealSize(size);
+        }
+        else {
+            size.set(display.getWidth(), display.getHeight());
+        }
 
         sWidth = size.x;
         sHeight = size.y;

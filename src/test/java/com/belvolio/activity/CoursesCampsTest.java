@@ -191,8 +191,12 @@ public class CoursesCampsTest {
 		assertEquals(2, fromBanner.getIntExtra("state", 0));
 		assertEquals(slides[banner.getSelectedItemPosition() % 2], PromoteConfig.cid);
 
-		// the end of the list brings the next page
+		// the end of the list brings the next page; when it fails to load, the next scroll asks again
+		Object ninth = Courses.courses.put("8109", "not a course");
 		scrollToEnd(pull, list);
+		until(() -> tab.findViewById(R.id.loading_linear).getVisibility() == View.GONE);
+		Courses.courses.put("8109", ninth);
+		drag(pull, -(pull.getHeight() - 10));
 		until(() -> list.getCount() == 13);
 		assertEquals("测试课程9", text(row(list, 11), R.id.classcourse_item_class_name));
 		until(() -> tab.findViewById(R.id.loading_linear).getVisibility() == View.GONE);

@@ -284,6 +284,9 @@ public class TrialPersonTest {
 		assertEquals("金沙小学第一名", text(centre, R.id.math_viewpager_distance));
 		assertEquals("2", text(centre, R.id.viewpager_english_rank));
 		assertEquals("距金沙小学第一名差90分", text(centre, R.id.viewpager_enlish_distance));
+		// each page's ring shows its own rank
+		until(() -> "2".equals(String.valueOf(centre.findViewById(R.id.viewpager_enlish_pbr).createAccessibilityNodeInfo().getText())));
+		until(() -> "1".equals(String.valueOf(centre.findViewById(R.id.math_viewpager_pbr).createAccessibilityNodeInfo().getText())));
 		assertEquals("分享成绩", text(centre, R.id.math_share_excersize));
 		assertEquals("分享成绩", text(centre, R.id.english_share_excersize));
 		assertEquals("BELVO1", PromoteConfig.invocation_code);

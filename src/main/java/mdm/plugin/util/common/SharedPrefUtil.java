@@ -183,10 +183,10 @@ public class SharedPrefUtil{
                 if (mapKey.equals(key)) {
                     // The cast is unchecked. The class test below requires an exact match, so
                     // reading a Long stored under "n" with defValue 0 (an Integer) throws instead
-                    // of converting.
+                    // of converting; a null defValue has no class and is not compared.
                     t = (T)entry.getValue();
                     //比较defValue和t的类型是否相同
-                    if (defValue.getClass() != t.getClass()) {
+                    if (defValue != null && defValue.getClass() != t.getClass()) {
                         throw new IllegalArgumentException("'" + key + "' 对应的SharedPreferences的类型是'"
                                 + t.getClass() + "'," + "和给出的默认值defValue的类型不匹配");
                     }

@@ -57,8 +57,17 @@ public final class ResourcesUtil {
         return getResIndentifier(ANIM_RESOURCE, name);
     }
 
+    /**
+     * A styleable is no runtime resource type, so getIdentifier cannot find it; the int is read
+     * from the generated R class instead, e.g. "PolygonChart_fill_color" gives that attribute's
+     * index. A name that matches no int styleable field gives 0.
+     */
     public static final int getStyleableResIndentifier(String name) {
-        return getResIndentifier(STYLEABLE_RESOURCE, name);
+        try {
+            return Class.forName(mContext.getPackageName() + ".R$" + STYLEABLE_RESOURCE).getField(name).getInt(null);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     public static final int getStyleResIndentifier(String name) {

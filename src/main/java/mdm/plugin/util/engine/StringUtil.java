@@ -167,12 +167,14 @@ public final class StringUtil {
     public static String getAbosultePathByUri(Context mContext, Uri uri) {
         Cursor cursor = mContext.getContentResolver().query(uri, new String[]{MediaStore.Audio.Media.DATA}, null, null,
                 null);
-        cursor.moveToFirst();
-        int columnIndexOrThrow_DATA = cursor
-                .getColumnIndex(MediaStore.Audio.Media.DATA);
-        String audioPath = cursor.getString(columnIndexOrThrow_DATA);
-        cursor.close();
-        return audioPath;
+        try {
+            cursor.moveToFirst();
+            int columnIndexOrThrow_DATA = cursor
+                    .getColumnIndex(MediaStore.Audio.Media.DATA);
+            return cursor.getString(columnIndexOrThrow_DATA);
+        } finally {
+            cursor.close();
+        }
     }
 
 }
