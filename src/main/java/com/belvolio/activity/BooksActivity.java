@@ -153,7 +153,7 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.books);
-        // The "mathbook" preferences hold the last chosen math unit, scope and item id.
+        // The "mathbook" preferences hold the last chosen math unit, scope and item id of each book.
         sp = getSharedPreferences("mathbook", Activity.MODE_PRIVATE);
         context = this;
         initView();
@@ -177,12 +177,12 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
         bookBeansList = new ArrayList<BookBean>();
         File file = new File(SdCardCtrl.getSDPath(), "/BelvoLio/cache");
         if (!file.exists()) {
+            file.mkdirs();
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            file.mkdirs();
         }
         // The list cache lives in BelvoLio/cache on the SD path and is keyed by group id.
         booksACache = ACache.get(file);
@@ -586,7 +586,11 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
     //返回键事件监听器
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This runs for every key code and has the same MainActivity rule as the back button.
+        // Only the back key leaves, with the same MainActivity rule as the back button; other
+        // keys, such as volume, keep their usual handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (state == 1) {
             Intent intent = new Intent(thisContext, MainActivity.class);
             startActivity(intent);
@@ -740,7 +744,7 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, ExcerciseActivity.class);
-                intent.putExtra("unit", Integer.toString(1));
+                intent.putExtra("unit", itemid);
                 intent.putExtra("bookid", bookid);
                 intent.putExtra("state", 1);// 继续学
                 startActivity(intent);
@@ -780,10 +784,14 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
                                 // "85" becomes "85%".
                                 zhengquelv = object.getString("correct_p") + "%";
                                 final JSONArray array = object.getJSONArray("units");
-                                // The first unit is the default label. An empty or missing "units"
-                                // array leaves the label unchanged.
-                                if (array != null && array.size() > 0)
+                                // The first unit is the default label and the unit start opens. An
+                                // empty or missing "units" array leaves the label unchanged and
+                                // starts unit 1.
+                                itemid = "1";
+                                if (array != null && array.size() > 0) {
                                     mUnit.setText("第" + array.get(0) + "单元");
+                                    itemid = (String) array.get(0);
+                                }
                                 mbookname.setText(bookname);
                                 // Star count n from 0 to 3 makes the first n positions show their
                                 // "2" image and the rest show their "1" image. Any other value
@@ -927,16 +935,21 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
                                 gradelist = JsonUtils.getListFromFastJson(object, "itemlist");
                                 if (gradelist != null && gradelist.size() > 0) {
                                     // If a saved unit exists in the "mathbook" preferences, it and
-                                    // its scope and item id are reused. Otherwise the first grade
-                                    // and the first item of that grade are used. These preferences
-                                    // are not keyed by book id, so a saved unit applies to every
-                                    // math book.
-                                    String grade = sp.getString("unit", null);
+                                    // its scope and item id are reused, and its items are offered.
+                                    // Otherwise the first grade and the first item of that grade
+                                    // are used. These preferences are keyed by book id, so a saved
+                                    // unit applies to its own math book only.
+                                    String grade = sp.getString("unit" + bookid, null);
                                     if (!TextUtils.isEmpty(grade)) {
                                         mReadyUnit.setText(grade);
-                                        String scope = sp.getString("scope", null);
+                                        String scope = sp.getString("scope" + bookid, null);
                                         mReadyScope.setText(scope + "");
-                                        mathitemid = sp.getInt("itemid", 0);
+                                        mathitemid = sp.getInt("itemid" + bookid, 0);
+                                        for (JSONObject saved : gradelist) {
+                                            if (grade.equals(saved.getString("grade"))) {
+                                                scopelist = JsonUtils.getListFromFastJson(saved, "list");
+                                            }
+                                        }
                                     } else {
                                         String unit = gradelist.get(0).getString("grade");
                                         mReadyUnit.setText(unit);
@@ -1025,16 +1038,17 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
                         scopelist = JsonUtils.getListFromFastJson(gradelist.get(index), "list");
                         if (scopelist != null && scopelist.size() > 0) {
                             mReadyScope.setText(scopelist.get(0).getString("itemname") + "");
+                            mathitemid = scopelist.get(0).getIntValue("item_id");
+                            editor.putString("unit" + mathbookid, array.get(index).getString("grade"));
+                            editor.putString("scope" + mathbookid, scopelist.get(0).getString("itemname"));
+                            editor.putInt("itemid" + mathbookid, mathitemid);
                         }
-                        editor.putString("unit", array.get(index).getString("grade"));
-                        editor.putString("scope", scopelist.get(0).getString("itemname"));
-                        editor.putInt("itemid", array.get(0).getIntValue("item_id"));
 
                     } else if (state == 2) {
                         mReadyScope.setText(array.get(index).getString("itemname") + "");
                         mathitemid = array.get(index).getIntValue("item_id");
-                        editor.putString("scope", array.get(index).getString("itemname"));
-                        editor.putInt("itemid", array.get(index).getIntValue("item_id"));
+                        editor.putString("scope" + mathbookid, array.get(index).getString("itemname"));
+                        editor.putInt("itemid" + mathbookid, array.get(index).getIntValue("item_id"));
                     }
                     // commit writes the choice synchronously, so the next loadMathData reads it
                     // back from the preferences.

@@ -454,6 +454,18 @@ public class DetailActivity extends Activity implements
                             initListView(data.toString(), readpage, flag);
                             dataDetailString = data.toString();
                         }
+
+                        @Override
+                        public void onFailure(Throwable t, int errorNo, String strMsg) {
+                            // 请求失败时同无网络:用缓存,没有缓存就提示
+                            loadPageBar.setVisibility(View.GONE);
+                            if (detailACache.getAsString("detailJsonString" + flag) != null) {
+                                initListView(detailACache.getAsString("detailJsonString"
+                                        + flag), readpage, flag);
+                            } else {
+                                Toast.makeText(DetailActivity.this, "请检查你的网络连接！", Toast.LENGTH_LONG).show();
+                            }
+                        }
                     });
         } else {
             if (detailACache.getAsString("detailJsonString" + flag) != null) {
@@ -851,7 +863,7 @@ public class DetailActivity extends Activity implements
                 if (!TextUtils.isEmpty(dataDetailString)) {
                     initListView(dataDetailString, page, flag);
                 }
-            } else {
+            } else if (detailACache.getAsString("detailJsonString" + flag) != null) {
                 initListView(detailACache.getAsString("detailJsonString"
                         + flag), page, flag);
             }

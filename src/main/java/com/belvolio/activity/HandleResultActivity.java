@@ -114,10 +114,11 @@ public class HandleResultActivity extends BaseActivity implements IWeiboHandler.
 			public void onClick(View v) {
 				Intent intent = new Intent(HandleResultActivity.this,
 						ExcerciseActivity.class);
-				// Retrying passes on the book, page and state this screen was given, so the same
+				// Retrying passes on the book, page, unit and state this screen was given, so the same
 				// practice loads again, and then finishes so this result screen leaves the back stack.
 				intent.putExtra("bookid", bookid);
 				intent.putExtra("page", page);
+				intent.putExtra("unit", getIntent().getExtras().getString("unit"));
 				intent.putExtra("state", state);
 				startActivity(intent);
 				finish();
@@ -223,22 +224,20 @@ public class HandleResultActivity extends BaseActivity implements IWeiboHandler.
 								final AlphaAnimation alpha3 = new AlphaAnimation(
 										0.0f, 1.0f);
 								alpha3.setDuration(1000);
-								
-								try {
-									Thread.sleep(2000);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								
 
 								if (star >= 1) {
-									// 如果第一颗星
-									mxing1.startAnimation(alpha1);
+									// 如果第一颗星: it starts two seconds after the reply,
+									// without holding the UI thread.
+									mxing1.postDelayed(new Runnable() {
+										@Override
+										public void run() {
+											mxing1.startAnimation(alpha1);
+										}
+									}, 2000);
 								}
 
-								// A listener attached after startAnimation still gets
-								// onAnimationStart, because the animation only begins on the next
-								// draw pass.
+								// The listener is attached before the delayed start runs, so it
+								// gets onAnimationStart.
 								alpha1.setAnimationListener(new AnimationListener() {
 
 									@Override

@@ -100,6 +100,7 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
     private int totalnum;
     private int corretnum; // 正确数
     private int timer = 0; // 做题时间
+    private Timer mTimer; // the clock's Timer, cancelled when the screen is destroyed
     
     private boolean isFinish = false;
 
@@ -169,6 +170,14 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     public void initview() {
         // The launching intent must carry extras. If "itemid" is missing, getInt returns 0.
         bookid = getIntent().getExtras().getString("bookid");
@@ -216,8 +225,8 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
         mResultCheck.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // If the question has no stored answer, the check button does nothing.
-                String resultanser = datalist.get(currentitem).getString("answer");
+                // If there is no question or it has no stored answer, the check button does nothing.
+                String resultanser = datalist.isEmpty() ? null : datalist.get(currentitem).getString("answer");
                 if (TextUtils.isEmpty(resultanser)) {
                     return;
                 }
@@ -557,10 +566,9 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
                         mViewPager.requestFocus();
                         mViewPager.setClickable(true);
                         // The first tick runs at once, so the clock shows 00:01 straight away.
-                        // Ticks then follow every second. This local Timer is separate from the
-                        // int field of the same name.
-                        Timer timer = new Timer();
-                        timer.schedule(new timeTask(), 0, 1000);
+                        // Ticks then follow every second until the screen is destroyed.
+                        mTimer = new Timer();
+                        mTimer.schedule(new timeTask(), 0, 1000);
                         // The start time is recorded here, so timeuse excludes loading and the
                         // countdown.
                         time = System.currentTimeMillis();

@@ -249,21 +249,21 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
 		// many stars, 3 shows all three, and anything above 3 shows only two, because the last
 		// level tests ==3.
 		final int star=jsstr.getIntValue("star");
+		// the national rank, which the share buttons send
+		rank=jsstr.getString("rank");
 		//播放胜利的音乐
 		playbyraw(R.raw.shengli);
 		//星星闪亮的动画实现
-		AlphaAnimation alpha1 = new AlphaAnimation(0, 1);
+		final AlphaAnimation alpha1 = new AlphaAnimation(0, 1);
 		alpha1.setDuration(1000);
-		AlphaAnimation alpha2 = new AlphaAnimation(0, 1);
+		final AlphaAnimation alpha2 = new AlphaAnimation(0, 1);
 		alpha2.setDuration(1000);
-		AlphaAnimation alpha3 = new AlphaAnimation(0, 1);
+		final AlphaAnimation alpha3 = new AlphaAnimation(0, 1);
 		alpha3.setDuration(1000);
 		
-		try {
-			Thread.sleep(1000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
+		mxing1.postDelayed(new Runnable() {
+			@Override
+			public void run() {
 		 if(star>=1){
 			 mxing1.startAnimation(alpha1);
 			 //播放一声嗡的音乐
@@ -291,11 +291,9 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
 			 mxing1.setVisibility(View.VISIBLE);
 			 mxing2.setVisibility(View.GONE);
 			 mxing3.setVisibility(View.GONE);
-			 try {
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+			 mxing2.postDelayed(new Runnable() {
+			 	@Override
+			 	public void run() {
 			 if(star>=2){
 				 mxing2.startAnimation(alpha2);
 				 xingPlayer.start();
@@ -317,11 +315,9 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
 				 mxing1.setVisibility(View.VISIBLE);
 				 mxing2.setVisibility(View.VISIBLE);
 				 mxing3.setVisibility(View.GONE);
-				 try {
-						Thread.sleep(2000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+				 mxing3.postDelayed(new Runnable() {
+				 	@Override
+				 	public void run() {
 				 if(star==3){
 					 mxing3.startAnimation(alpha3);
 					 xingPlayer.start();
@@ -345,10 +341,16 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
 					 mxing3.setVisibility(View.VISIBLE);
 					
 				 }
+				 	}
+				 }, 2000);
 				
 			 }
+			 	}
+			 }, 2000);
 			
 		 }
+			}
+		}, 1000);
 		  
 		  
 	}

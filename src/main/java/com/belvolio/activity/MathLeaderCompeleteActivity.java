@@ -171,7 +171,7 @@ public class MathLeaderCompeleteActivity extends BaseActivity implements View.On
                 break;
             case R.id.math_leader1_next:
                 name = mInput1.getText().toString().trim() + "";
-                TextUtils.isEmpty(name);
+                if (TextUtils.isEmpty(name)) break;
                 mViewPager.setCurrentItem(1);
                 break;
             case R.id.math_leader2_jump:

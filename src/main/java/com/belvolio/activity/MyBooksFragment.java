@@ -647,7 +647,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), ExcerciseActivity.class);
-				intent.putExtra("unit", Integer.toString(1));
+				intent.putExtra("unit", itemid);
 				intent.putExtra("bookid", bookid);
 				intent.putExtra("state", 1);
 				startActivity(intent);
@@ -714,8 +714,10 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 								zhengquelv = object.getString("correct_p") + "%";
 								final JSONArray array = object
 										.getJSONArray("units");// 单元列表
+								itemid = "1";
 								if (array != null && array.size() > 0) {
 									mUnit.setText("第" + array.get(0) + "单元");
+									itemid = (String) array.get(0);
 								}
 
 								mbookname.setText(bookname);
@@ -838,16 +840,21 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 								
 								gradelist  = JsonUtils.getListFromFastJson(object, "itemlist");
 								if (null!=gradelist&&gradelist.size()>0) {
-								   String grade = mathsp.getString("unit",null);
+								   String grade = mathsp.getString("unit"+bookid,null);
 								   List<JSONObject> templist = JsonUtils.getListFromFastJson(gradelist.get(0), "list");
 								   if (templist!=null&&templist.size()>0) {
 									   scopelist = templist;
 								   } 
 								   if (!TextUtils.isEmpty(grade)) {
 								      mReadyUnit.setText(grade);
-								      String scope =mathsp.getString("scope",null);
+								      String scope =mathsp.getString("scope"+bookid,null);
 								      mReadyScope.setText(scope+"");
-								      mathitemid = mathsp.getInt("itemid", 0);
+								      mathitemid = mathsp.getInt("itemid"+bookid, 0);
+								      for (JSONObject saved : gradelist) {
+									      if (grade.equals(saved.getString("grade"))) {
+										      scopelist = JsonUtils.getListFromFastJson(saved, "list");
+									      }
+								      }
 							      }else {
 							    	  String unit = gradelist.get(0).getString("grade");
 							    	  mReadyUnit.setText(unit);
@@ -934,16 +941,17 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 					 scopelist = JsonUtils.getListFromFastJson(gradelist.get(index), "list");
 					 if (null!=scopelist && scopelist.size()>0) {
 						 mReadyScope.setText(""+scopelist.get(0).getString("itemname"));
+						 mathitemid = scopelist.get(0).getIntValue("item_id");
+						 editor.putString("unit"+mathbookid, array.get(index).getString("grade"));
+						 editor.putString("scope"+mathbookid, scopelist.get(0).getString("itemname"));
+						 editor.putInt("itemid"+mathbookid,mathitemid);
 						 }
-					 editor.putString("unit", array.get(index).getString("grade"));
-					 editor.putString("scope", scopelist.get(0).getString("itemname"));
-					 editor.putInt("itemid",array.get(0).getIntValue("item_id"));
 					}else if (state==2) {
 						
 						mReadyScope.setText(""+array.get(index).getString("itemname"));
 						mathitemid = array.get(index).getIntValue("item_id");
-						editor.putString("scope", scopelist.get(index).getString("itemname"));
-						editor.putInt("itemid", array.get(index).getIntValue("item_id"));
+						editor.putString("scope"+mathbookid, scopelist.get(index).getString("itemname"));
+						editor.putInt("itemid"+mathbookid, array.get(index).getIntValue("item_id"));
 						
 					}
 					editor.commit();

@@ -120,8 +120,9 @@ public class BooksAdapter extends BaseAdapter{
 		// click listeners send the state from bind time until the row is bound again.
 		final boolean hasDowned=SdCardCtrl.hasPath("BelvoLio/res/"+data.get(position).getFlag());
 		
-		// Rows are recycled, so both branches set the visibility of the download, delete, study
-		// and update buttons. Otherwise a button shown for one book would stay shown for the next.
+		// Rows are recycled, so both branches set the visibility of the download, delete, study,
+		// practice and update buttons and of the time view. Otherwise a button shown for one book
+		// would stay shown for the next.
 		if(hasDowned){//如果已下载,加载彩色图片
 			for(int i=0;i<textViews.length;i++){//已下载的书本字体颜色为白色
 				textViews[i].setTextColor(0xFFFFFFFF);
@@ -137,6 +138,7 @@ public class BooksAdapter extends BaseAdapter{
 			if(getACache.getAsString("studytime"+data.get(position).getFlag())!=null){
 				
 				zujian.upTimeTextView.setText(getACache.getAsString("studytime"+data.get(position).getFlag())+"(上次学习时间)");
+				zujian.upTimeTextView.setVisibility(View.VISIBLE);
 
 			}else{
 				zujian.upTimeTextView.setVisibility(View.GONE);
@@ -195,12 +197,14 @@ public class BooksAdapter extends BaseAdapter{
 			// For books not yet downloaded, the time view holds getOnTime and the size view holds
 			// the size in MB.
 			zujian.upTimeTextView.setText(data.get(position).getOnTime());
+			zujian.upTimeTextView.setVisibility(View.VISIBLE);
 			zujian.sizeTextView.setText(data.get(position).getSize()+"MB (教材大小)");
 			zujian.sizeTextView.setVisibility(View.VISIBLE);
 			zujian.downBtn.setVisibility(View.VISIBLE);
 			zujian.deleteButton.setVisibility(View.GONE);
 			zujian.goOnStudyButton.setVisibility(View.GONE);
 			zujian.updateButton.setVisibility(View.GONE);
+			zujian.goOnexcersize.setVisibility(View.GONE);
 		}
 		
 		final View view=convertView;

@@ -139,6 +139,7 @@ public class MyBooksAdapter extends BaseAdapter {
 					.setText((getACache.getAsString("studytime"
 							+ data.get(position).getFlag()))
 							+ "(上次学习时间)");
+			zujian.upTimeTextView.setVisibility(View.VISIBLE);
 		} else {
 			zujian.upTimeTextView.setVisibility(View.GONE);
 		}
