@@ -45,7 +45,7 @@ public class DownTimer extends CountDownTimer {
 	 * 手机号验证
 	 */
 	public static boolean isMobile(final String str) {
-		Pattern p = Pattern.compile("^[1][3,4,5,8][0-9]{9}$"); // 验证手机号
+		Pattern p = Pattern.compile("^[1][3-9][0-9]{9}$"); // 验证手机号
 		Matcher m = p.matcher(str);
 		return m.matches();
 	};
