@@ -133,10 +133,10 @@ public class DiscountActivity extends BaseActivity implements IHttpCallSuccessed
 		@Override
 		protected void convert(BaseAdapterHelper helper, JSONObject item) {
 			View view =helper.getView(R.id.newdiscount_item);
-			RelativeLayout view1 =(RelativeLayout)helper.getView(R.id.newdiscount_detail_info);
-			ImageView mcheck = (ImageView)helper.getView(R.id.newdiscount_check);
-			ImageView img = (ImageView)helper.getView(R.id.newdiscount_detail_img);
-			TextView mdetailinfo=(TextView)helper.getView(R.id.newdiscount_info);
+			RelativeLayout view1 =helper.getView(R.id.newdiscount_detail_info);
+			ImageView mcheck = helper.getView(R.id.newdiscount_check);
+			ImageView img = helper.getView(R.id.newdiscount_detail_img);
+			TextView mdetailinfo=helper.getView(R.id.newdiscount_info);
 			
 			// "@@" in use_info marks line breaks.
 			mdetailinfo.setText(item.getString("use_info").replace("@@", "\n"));

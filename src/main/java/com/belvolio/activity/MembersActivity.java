@@ -110,7 +110,7 @@ public class MembersActivity extends BaseActivity implements View.OnClickListene
 		protected void convert(BaseAdapterHelper helper, JSONObject item) {
 			helper.setText(R.id.members_name, item.getString("realname"));
 			
-			ImageView image = (ImageView) helper.getView(R.id.members_headimg);
+			ImageView image = helper.getView(R.id.members_headimg);
 			ImageLoader.getInstance().displayImage(item.getString("avatar"), image);
 		}
 	}

@@ -234,7 +234,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					list.clear();
 					for (int i = 0; i < MyApplication.getInstance().getList()
 							.size(); i++) {
-						JSONObject ob = (JSONObject) MyApplication.getInstance().getList()
+						JSONObject ob = MyApplication.getInstance().getList()
 								.get(i);
 						list.add(ob);
 					}

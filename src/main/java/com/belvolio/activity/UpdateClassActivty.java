@@ -259,7 +259,7 @@ public class UpdateClassActivty extends BaseActivity implements View.OnClickList
 		protected void convert(BaseAdapterHelper helper, final JSONObject item) {
 			TextView view = helper.getView(R.id.map_address_item);
 			LinearLayout mLinear = helper.getView(R.id.address_class_linear);
-			LinearLayout mMapLocation = (LinearLayout) helper.getView(R.id.map_location);
+			LinearLayout mMapLocation = helper.getView(R.id.map_location);
 			mMapLocation.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -25,14 +25,14 @@ public class MyDiscountAdapter extends QuickAdapter<JSONObject> {
 
 	@Override
 	protected void convert(BaseAdapterHelper helper, JSONObject item) {		
-		View itemView = (View) helper.getView(R.id.newdiscount_item);
-		ImageView hline= (ImageView) helper.getView(R.id.newdiscount_hengxian);
-		ImageView zline = (ImageView) helper.getView(R.id.newdiscount_zongxian);
-		ImageView mcheck = (ImageView) helper.getView(R.id.newdiscount_check);
+		View itemView = helper.getView(R.id.newdiscount_item);
+		ImageView hline= helper.getView(R.id.newdiscount_hengxian);
+		ImageView zline = helper.getView(R.id.newdiscount_zongxian);
+		ImageView mcheck = helper.getView(R.id.newdiscount_check);
 		
-		RelativeLayout detailInfo = (RelativeLayout) helper.getView(R.id.newdiscount_detail_info);
-		ImageView detailImg = (ImageView) helper.getView(R.id.newdiscount_detail_img);
-		TextView infoText = (TextView) helper.getView(R.id.newdiscount_info);
+		RelativeLayout detailInfo = helper.getView(R.id.newdiscount_detail_info);
+		ImageView detailImg = helper.getView(R.id.newdiscount_detail_img);
+		TextView infoText = helper.getView(R.id.newdiscount_info);
 		helper.setText(R.id.newdiscount_name, item.getString("coupon_card_name"));
 		helper.setText(R.id.newdiscount_price, item.getString("coupon_price"));
 		helper.setText(R.id.newdiscount_number, "券号: "+ item.getString("coupon_sn"));
