@@ -294,8 +294,6 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 			break;
 		case 5:
 			stopDialog();
-			String resultMoney = mtotalPrice.getText().toString().trim();
-			String resultAddress = address;
 			JSONObject orderobject = JSONObject.parseObject(data);
 			orderamount = orderobject.getString("order_amount");
 			String orderid = orderobject.getString("order_id");
@@ -303,7 +301,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent(context,PayActivity.class);
 			intent.putExtra("orderid",orderid);
 			intent.putExtra("resultMoney", orderamount);
-			intent.putExtra("resultAddress", resultAddress);
+			intent.putExtra("resultAddress", address);
 			startActivity(intent);
 			finish();
 			break;

@@ -234,9 +234,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					list.clear();
 					for (int i = 0; i < MyApplication.getInstance().getList()
 							.size(); i++) {
-						JSONObject ob = MyApplication.getInstance().getList()
-								.get(i);
-						list.add(ob);
+						list.add(MyApplication.getInstance().getList().get(i));
 					}
 				}
 

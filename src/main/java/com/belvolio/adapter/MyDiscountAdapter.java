@@ -44,8 +44,6 @@ public class MyDiscountAdapter extends QuickAdapter<JSONObject> {
 		helper.setText(R.id.newdiscount_info, item.getString("use_info").replace("@@", "\n"));
 		// The check mark is always hidden in this list.
 		mcheck.setVisibility(View.GONE);
-		String isexpired = item.getString("isexpired");
-		String isused = item.getString("isused");
 		// getIntValue gives 0 for a missing key, so a coupon without these fields is drawn as
 		// usable. Both branches set all three images so recycled rows do not keep old state.
 		if(item.getIntValue("isexpired")==1||item.getIntValue("isused")==1){
