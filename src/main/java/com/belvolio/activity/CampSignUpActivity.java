@@ -174,7 +174,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode!=0){
+		if(resultCode!=RESULT_CANCELED){
 			switch (requestCode) {
 			case 2:
 				// A copy: the shared list is cleared when the picker opens again, while these rows stay shown.
