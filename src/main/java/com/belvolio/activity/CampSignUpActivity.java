@@ -46,7 +46,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 	private String phonenumber;
 	private LinearLayout mUpdateLinear,mUpdateDiscountLinear,mDiscountContainLinear;
 	private CampSignMainMemberAdapter memberadapter;
-	private TextView mGetVertifaation;
+	private TextView mGetVertifacation;
 	private EditText mName,mPhone,mVertifacation;
 	private String  goodsid,address,orderamount,resultvertifacation,memberid,discountid;
 	private MyListView mMemberlistview;
@@ -76,7 +76,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 		mName = (EditText) findViewById(R.id.campsignup_name);
 		mPhone = (EditText) findViewById(R.id.campsignup_phone);
 		mVertifacation = (EditText) findViewById(R.id.campsignup_vertifacation);
-		mGetVertifaation = (TextView) findViewById(R.id.campsignup_getvertifacation);
+		mGetVertifacation = (TextView) findViewById(R.id.campsignup_getvertifacation);
 		mMakeSure = (TextView) findViewById(R.id.campsignup_makesure);
 		mDiscountCount = (TextView) findViewById(R.id.campsignup_discount_count);
 		mtotalPrice = (TextView) findViewById(R.id.campsignup_totalprice);
@@ -89,7 +89,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 	public void setonclick(){
 		mbackimg.setOnClickListener(this);
 		mUpdateLinear.setOnClickListener(this);
-		mGetVertifaation.setOnClickListener(this);
+		mGetVertifacation.setOnClickListener(this);
 		mUpdateDiscountLinear.setOnClickListener(this);
 		mMakeSure.setOnClickListener(this);
 		mlistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -120,7 +120,7 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 		case R.id.campsignup_getvertifacation:
 			phonenumber = mPhone.getText().toString().trim();
 			if(DownTimer.isMobile(phonenumber)){
-				DownTimer timer = new DownTimer(60000L, 1000L, mGetVertifaation);
+				DownTimer timer = new DownTimer(60000L, 1000L, mGetVertifacation);
 				timer.start();
 				HttpService.get().getVertifacation(this,2, PromoteConfig.uid,phonenumber);
 			}else{
@@ -196,11 +196,11 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 				ImageView mImage = (ImageView) view.findViewById(R.id.discount_check);
 				mImage.setImageResource(R.drawable.membercheck);
 				String name = data.getExtras().getString("name");
-				String itme = data.getExtras().getString("time");
+				String validity = data.getExtras().getString("time");
 				discountid = data.getExtras().getString("discountid");
 				if(!TextUtils.isEmpty(discountid)){
 					mName.setText(name);
-					mtime.setText("有效期："+itme);
+					mtime.setText("有效期："+validity);
 					mDiscountContainLinear.addView(view);
 				}
 				resultMoney(goodsid,PromoteConfig.uid,discountid);
@@ -355,8 +355,8 @@ public class CampSignUpActivity extends BaseActivity implements View.OnClickList
 		protected void convert(final BaseAdapterHelper helper, final JSONObject item) {
 			helper.setText(R.id.signup_item_name,item.getString("name") );
 			helper.setText(R.id.signup_item_sex, item.getString("sex"));
-			ImageView mdeletet = helper.getView(R.id.signup_item_delete);
-			mdeletet.setOnClickListener(new View.OnClickListener() {
+			ImageView mDelete = helper.getView(R.id.signup_item_delete);
+			mDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					memberlist.remove(helper.getPosition());

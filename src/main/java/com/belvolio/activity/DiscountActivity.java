@@ -107,11 +107,11 @@ public class DiscountActivity extends BaseActivity implements IHttpCallSuccessed
 	public void onSuccess(String data, int type) {
 		switch (type) {
 		case 1: {
-			List<JSONObject> tmeplist = JSONObject.parseArray(data,
+			List<JSONObject> templist = JSONObject.parseArray(data,
 					JSONObject.class);
 			// An empty or unparsable reply leaves the list as it was.
-			if (tmeplist != null && tmeplist.size() > 0) {
-				list.addAll(tmeplist);
+			if (templist != null && templist.size() > 0) {
+				list.addAll(templist);
 				adapter.replaceAll(list);
 			}
 			break;
@@ -133,7 +133,7 @@ public class DiscountActivity extends BaseActivity implements IHttpCallSuccessed
 		@Override
 		protected void convert(BaseAdapterHelper helper, JSONObject item) {
 			View view =helper.getView(R.id.newdiscount_item);
-			RelativeLayout view1 =helper.getView(R.id.newdiscount_detail_info);
+			RelativeLayout detailInfo =helper.getView(R.id.newdiscount_detail_info);
 			ImageView mcheck = helper.getView(R.id.newdiscount_check);
 			ImageView img = helper.getView(R.id.newdiscount_detail_img);
 			TextView mdetailinfo=helper.getView(R.id.newdiscount_info);

@@ -56,8 +56,8 @@ public class MyOrderDetailActivity extends BaseActivity implements
 		// The login screen is started on top, but this activity still finishes setup and sends the
 		// detail request below.
 		if(PromoteConfig.login==false){
-			Intent itntent=new Intent(context,LoginActivity.class);
-			startActivity(itntent);
+			Intent intent=new Intent(context,LoginActivity.class);
+			startActivity(intent);
 		}
 		initview();
 		setOnClick();

@@ -257,11 +257,11 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 						.findViewById(R.id.discount_check);
 				mCheck.setImageResource(R.drawable.membercheck);
 				String name = data.getExtras().getString("name");
-				String itme = data.getExtras().getString("time");
+				String validity = data.getExtras().getString("time");
 				discountid = data.getExtras().getString("discountid");
 				if (!TextUtils.isEmpty(discountid)) {
 					mName.setText(name);
-					mtime.setText("有效期：" + itme);
+					mtime.setText("有效期：" + validity);
 					mDicounContainLinear.addView(view);
 				}
 				resultMoney(goodsid, PromoteConfig.uid, discountid);
@@ -284,8 +284,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 				JSONObject object) {
 			helper.setText(R.id.signup_item_name, object.getString("name"));
 			helper.setText(R.id.signup_item_sex, object.getString("sex"));
-			ImageView mdeletet = helper.getView(R.id.signup_item_delete);
-			mdeletet.setOnClickListener(new View.OnClickListener() {
+			ImageView mDelete = helper.getView(R.id.signup_item_delete);
+			mDelete.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

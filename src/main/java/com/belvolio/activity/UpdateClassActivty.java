@@ -35,7 +35,7 @@ public class UpdateClassActivty extends BaseActivity implements View.OnClickList
 	private TextView mTitlename;
 	private ImageView mBackImage;
 	private GridView mAddressGrid, mTimeGrid;
-	private TextView mBottomTime, mSelectAddress, mMakeSure,myTitme;
+	private TextView mBottomTime, mSelectAddress, mMakeSure,myTime;
 	private ScrollView mScrollView;
 	private MyGridView myAddressGrid, myTimeGrid;
 	private LinearLayout mMainLinear, mMainAddressLinear;
@@ -85,7 +85,7 @@ public class UpdateClassActivty extends BaseActivity implements View.OnClickList
 		mMainAddressLinear = (LinearLayout) findViewById(R.id.main_address_linear);
 		mSelectAddress = (TextView) findViewById(R.id.updateclass_select_address);
 		mMakeSure = (TextView) findViewById(R.id.updateclass_makesure);
-		myTitme = (TextView) findViewById(R.id.myupdateclass_time);
+		myTime = (TextView) findViewById(R.id.myupdateclass_time);
 		mTitle = (RelativeLayout) findViewById(R.id.title_title);
 		list = new ArrayList<JSONObject>();
 		timelist = new ArrayList<JSONObject>();
@@ -141,7 +141,7 @@ public class UpdateClassActivty extends BaseActivity implements View.OnClickList
 					@Override
 					public void run() {
 						int[] location = new int[2];
-						myTitme.getLocationOnScreen(location);
+						myTime.getLocationOnScreen(location);
 						int distance = location[1];
 						if (distance < 0)
 							distance = 0;

@@ -345,9 +345,9 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
         CustomDialog dialog = new CustomDialog(context,R.style.dialog);
         View view = LayoutInflater.from(context).inflate(R.layout.dialognotifay,null);
         dialog.create(dialog,view);
-        TextView view1 = (TextView) view.findViewById(R.id.dialog_title);
-        TextView view2 = (TextView) view.findViewById(R.id.dialog_ok);
-        TextView view3 = (TextView) view.findViewById(R.id.dialog_cancle);
+        TextView mTitle = (TextView) view.findViewById(R.id.dialog_title);
+        TextView mMakeOk = (TextView) view.findViewById(R.id.dialog_ok);
+        TextView mMakeCancle = (TextView) view.findViewById(R.id.dialog_cancle);
     }
 
     /**
