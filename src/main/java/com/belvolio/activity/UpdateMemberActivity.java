@@ -125,8 +125,8 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
             //添加
             case R.id.updatemember_add:
                 isEditOrAdd = true;
-                showPushKind();
-                // The popup title is set after showPushKind() because that call inflates a fresh
+                showMemberPopup();
+                // The popup title is set after showMemberPopup() because that call inflates a fresh
                 // popup and rebinds mpoptitle to it.
                 mpoptitle.setText("添加新成员");
 
@@ -287,7 +287,7 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
     /**
      * 显示添加/编辑成员弹窗
      */
-    public void showPushKind(){
+    public void showMemberPopup(){
 
         // A new Dialog and new view references are created on every open, so the fields below
         // always point at the popup currently shown; its radio buttons start unchecked.
@@ -415,9 +415,9 @@ public class UpdateMemberActivity extends BaseActivity implements View.OnClickLi
                     updatesex = item.getString("sex");
                     updateage = item.getString("age");
                     popmemberid = item.getString("member_id");
-                    // showPushKind() builds new popup views, so the name, age, title and radio
+                    // showMemberPopup() builds new popup views, so the name, age, title and radio
                     // state must be filled in after it, or they land on the previous popup.
-                    showPushKind();
+                    showMemberPopup();
                     mEditName.setText(updatename);
                     mEditAge.setText(updateage);
                     mpoptitle.setText("编辑成员");
