@@ -39,7 +39,7 @@ public class IndexActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// 启动页读取这两个值：都为true时不再显示操作指南
-				SharedPreferences.Editor editor = getSharedPreferences("index", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("index", MODE_PRIVATE).edit();
 				editor.putBoolean("index", true);
 				editor.putBoolean("limit", true);
 				editor.commit();

@@ -50,8 +50,8 @@ public class SplashActivity extends Activity implements IHttpCallSuccessed{
         setContentView(R.layout.splash);
         mshanping = (ImageView) findViewById(R.id.splash);
         mshanpingyes = (ImageView) findViewById(R.id.splashyes);
-        sp = getSharedPreferences("userInfo", 0);
-        sp1 = getSharedPreferences("index", 0);
+        sp = getSharedPreferences("userInfo", MODE_PRIVATE);
+        sp1 = getSharedPreferences("index", MODE_PRIVATE);
         mbitmaputils = new BitmapUtils(this);
         //百度推送
         PushManager.startWork(getApplicationContext(),

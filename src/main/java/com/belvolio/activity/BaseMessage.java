@@ -108,7 +108,7 @@ public class BaseMessage extends Activity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.base_message);
-		sp = this.getSharedPreferences("userInfo", 0);
+		sp = this.getSharedPreferences("userInfo", MODE_PRIVATE);
 		SetFont.applyFont(this, findViewById(R.id.pageContent));
 		processDia = new ProgressDialog(BaseMessage.this);
 		processDia.setIndeterminate(true);

@@ -213,7 +213,7 @@ public class EditAvatarActivity extends BaseActivity {
                     
                     startPhotoZoom(Uri.fromFile(tempFile));
                 } else {
-                    Toast.makeText(EditAvatarActivity.this, "未找到存储卡，无法存储照片！", 1).show();
+                    Toast.makeText(EditAvatarActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_LONG).show();
                 }
 
                 break;

@@ -151,13 +151,13 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 		String phone = phoneEdit.getText().toString();
 		final String pwd = pwdEdit.getText().toString();
 		if(phone.length() == 0){
-			Toast.makeText(LoginActivity.this, "请输入手机号码！", 1).show();
+			Toast.makeText(LoginActivity.this, "请输入手机号码！", Toast.LENGTH_LONG).show();
 		}else if(!isMobileNO(phone)){
-			Toast.makeText(LoginActivity.this, "手机号码格式有误！", 1).show();
+			Toast.makeText(LoginActivity.this, "手机号码格式有误！", Toast.LENGTH_LONG).show();
 		}else if (pwd.length() == 0) {
-			Toast.makeText(LoginActivity.this, "请输入密码！", 1).show();
+			Toast.makeText(LoginActivity.this, "请输入密码！", Toast.LENGTH_LONG).show();
 		} else if(!NetIsUseful.isNetWorkAvailable(LoginActivity.this)){
-			Toast.makeText(LoginActivity.this, "请检查你的网络连接！", 1).show();
+			Toast.makeText(LoginActivity.this, "请检查你的网络连接！", Toast.LENGTH_LONG).show();
 		} else {
 			AjaxParams params = new AjaxParams();
 			HashMap<String, Object> postMap = new HashMap<String, Object>();
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 									backData, pwd);
 							finish();
 						}else{
-							Toast.makeText(thisContext, backData.getString("content"), 0).show();
+							Toast.makeText(thisContext, backData.getString("content"), Toast.LENGTH_SHORT).show();
 						}
 					} catch (JSONException e) {
 						stopDialog();
@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					stopDialog();
-					Toast.makeText(thisContext, strMsg, 1).show();
+					Toast.makeText(thisContext, strMsg, Toast.LENGTH_LONG).show();
 				}
 
 			});
@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 				mWeixinAPI.registerApp(ThirdMess.WxAppId);
 			}
 			if(!mWeixinAPI.isWXAppInstalled()){
-				Toast.makeText(this, "请先安装微信客户端！", 1).show();
+				Toast.makeText(this, "请先安装微信客户端！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			showDialog();

@@ -55,7 +55,7 @@ public class SetPassword extends BaseActivity {
 		mYaoqingma = (EditText) findViewById(R.id.yaoqingma);
 		phoneBundle = getIntent().getExtras();
 		thisContext = this;
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		showAgreeBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -126,9 +126,9 @@ public class UserInfoActivity extends Activity
 	{
 		super.onResume();
 		// Preferences are re-read on every resume so values saved elsewhere appear without
-		// restarting. Mode 0 is MODE_PRIVATE. Missing keys come back as empty strings, so no field
+		// restarting. Missing keys come back as empty strings, so no field
 		// below is null.
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		user_id = sp.getString("user_id", "");
 		avatar = sp.getString("avatar", "");
 		phone = sp.getString("phone", "");

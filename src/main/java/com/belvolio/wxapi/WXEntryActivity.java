@@ -62,7 +62,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		api = WXAPIFactory.createWXAPI(this, ThirdMess.WxAppId);
 		api.registerApp(ThirdMess.WxAppId);
 		api.handleIntent(getIntent(), this);
