@@ -258,9 +258,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 			{
 				showDialog();
 				setMsg("请稍后...");
-				IUiListener listener = new QQBaseUiListener();
-				qqListener = (QQBaseUiListener) listener;
-				mTencent.login(this, "all", listener);
+				qqListener = new QQBaseUiListener();
+				mTencent.login(this, "all", qqListener);
 			}
 			break;
 		case R.id.forgetPwd:

@@ -125,7 +125,6 @@ public class SetPassword extends BaseActivity {
 					backData = (JSONObject) backDataJsonTokener.nextValue();
 					int result = (Integer) backData.get("result");
 					if (result == 1) {
-						new AjaxParams();
 						HashMap<String, Object> postMap = new HashMap<String, Object>();
 						postMap.put("username", phone);
 						postMap.put("password", AuthCode.authcodeEncode(

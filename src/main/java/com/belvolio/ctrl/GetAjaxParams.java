@@ -44,7 +44,6 @@ public class GetAjaxParams {
 
 		signString = ApiUrl.SECRET_KEY + signString + ApiUrl.SECRET_KEY;
 		// MD5加密
-		new CipherUtil();
 		// 加密
 		params.put("sign", CipherUtil.generatePassword(signString));
 		return params;

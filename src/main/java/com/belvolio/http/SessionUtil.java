@@ -15,8 +15,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.apache.http.NameValuePair;
-
 /**
  * 构造每次请求的公共参数，并可附带用户认证信息和签名。
  */
@@ -91,8 +89,8 @@ public class SessionUtil {
 		String signString = "";
 		Map<String, Object> map = new HashMap();
 		for (int i = 0; i < params.getQueryStringParams().size(); i++) {
-			String mkey = ((NameValuePair) params.getQueryStringParams().get(i)).getName();
-			String mvalue = ((NameValuePair) params.getQueryStringParams().get(i)).getValue();
+			String mkey = params.getQueryStringParams().get(i).getName();
+			String mvalue = params.getQueryStringParams().get(i).getValue();
 			map.put(mkey, mvalue);
 		}
 		// 排序
@@ -105,7 +103,6 @@ public class SessionUtil {
 		}
 
 		signString = ApiUrl.SECRET_KEY + signString + ApiUrl.SECRET_KEY;
-		new CipherUtil();
 		params.addQueryStringParameter("sign",
 				CipherUtil.generatePassword(signString));
 		return params;
