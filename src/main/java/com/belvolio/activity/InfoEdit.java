@@ -173,11 +173,11 @@ public class InfoEdit extends BaseActivity implements View.OnClickListener,
 	}
 
 	public void initData() {
-		editNameView.setText(new StringBuilder(String.valueOf(this.nickname)));
-		editBirthdayView.setText(new StringBuilder(String.valueOf(this.birthday)));
-		editStudyTimeView.setText(new StringBuilder(String.valueOf(this.timeaddmission)));
-		editSchoolView.setText(new StringBuilder(String.valueOf(this.schoolname)));
-		editClassView.setText(new StringBuilder(String.valueOf(this.classname)));
+		editNameView.setText(String.valueOf(this.nickname));
+		editBirthdayView.setText(String.valueOf(this.birthday));
+		editStudyTimeView.setText(String.valueOf(this.timeaddmission));
+		editSchoolView.setText(String.valueOf(this.schoolname));
+		editClassView.setText(String.valueOf(this.classname));
 		// An empty stored gender leaves both radios unchecked, and gender stays "" when submitted.
 		// Any stored value other than "男" checks female.
 		if (!TextUtils.isEmpty(this.gender)) {
@@ -330,8 +330,7 @@ public class InfoEdit extends BaseActivity implements View.OnClickListener,
 		postMap.put(
 				"auth",
 				AuthCode.authcodeEncode(
-						new StringBuilder(String.valueOf(PromoteConfig.phone)).append("\t")
-								.append(PromoteConfig.password).toString(),
+						PromoteConfig.phone + "\t" + PromoteConfig.password,
 						ApiUrl.SECRET_KEY));
 		postMap.put("user_id", this.usrid);
 		// Empty fields are left out of the request. school_id and gender are always sent, even
