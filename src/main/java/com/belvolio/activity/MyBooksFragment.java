@@ -816,7 +816,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 			params.addQueryStringParameter("bookid",bookid);
 			SessionUtil.getAllParams(params);
 			HttpUtils http = new HttpUtils();
-			http.send(HttpMethod.POST, ApiUrl.MATH_EXERCISR_INTO_URL, params,
+			http.send(HttpMethod.POST, ApiUrl.MATH_EXERCISE_INTO_URL, params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

@@ -26,15 +26,15 @@ public class ApiUrl {
 	public static String BINDACCOUNT = "http://api.learnapp.example/user.orginBindAccount";// 第三方绑定已有账号
 	public static String NO_BIND = "http://api.learnapp.example/user.orginCreatAccount";// 第三方不绑定已有账号
 
-	public static String CLASSCORSE_URL = "http://api.v2.learnapp.example/Service/Index.getIndexData";
-	public static String CLASSCORSE_DETAIL_URL = "http://api.v2.learnapp.example/Service/Course.getCourseDate";
+	public static String CLASSCOURSE_URL = "http://api.v2.learnapp.example/Service/Index.getIndexData";
+	public static String CLASSCOURSE_DETAIL_URL = "http://api.v2.learnapp.example/Service/Course.getCourseDate";
 	public static String MEMBERS_URL = "http://api.v2.learnapp.example/Service/Course.getCourseMembers";
 	public static String PATENER_DETAIL_URL = "http://api.v2.learnapp.example/Service/Course.getShopDate";
 	public static String CLASSCOURSE_ADDRESS_TIME_URL = "http://api.v2.learnapp.example/Service/Mall.getCourseItemPoint";
 	public static String MEMBERS_LIST_URL = "http://api.v2.learnapp.example/Service/Mall.getUserMemberList";
 	public static String ADD_MEMBERS_URL = "http://api.v2.learnapp.example/Service/Mall.addUserMember";
-	public static String DELETE_MEMNERS_URL = "http://api.v2.learnapp.example/Service/Mall.delUserMember";
-	public static String EDIT_MEMNER_URL = "http://api.v2.learnapp.example/Service/Mall.editUserMember";
+	public static String DELETE_MEMBERS_URL = "http://api.v2.learnapp.example/Service/Mall.delUserMember";
+	public static String EDIT_MEMBER_URL = "http://api.v2.learnapp.example/Service/Mall.editUserMember";
 	public static String EXPERIENCE_COURSE_URL = "http://api.v2.learnapp.example/Service/Course.checkFreeCourse";
 	public static String EXPERIENCE_HAND_URL = "http://api.v2.learnapp.example/Service/Course.submitFreeCourse";
 	public static String DISCOUNT_COUNTS_URL = "http://api.v2.learnapp.example/Service/Mall.checkCoupon";
@@ -52,7 +52,7 @@ public class ApiUrl {
 	public static String EXPERIENCE_LIST_URL = "http://api.v2.learnapp.example/Service/User.getMyTryCourse";
 	public static String GETVERTIFACATION_URL = "http://api.v2.learnapp.example/Service/Mall.getSMSCode";
 	public static String FREEBACK_QUESTION_URL = "http://api.v2.learnapp.example/Service/Comm.getUniversalProblem";
-	public static String FREEBACL_QUESTION_SELF_URL = "http://api.v2.learnapp.example/Service/Comm.getUserProblem";
+	public static String FREEBACK_QUESTION_SELF_URL = "http://api.v2.learnapp.example/Service/Comm.getUserProblem";
 	public static String FREEBACK_HAND_URL = "http://api.v2.learnapp.example/Service/Comm.sumbitFeedback";
 	public static String CITY_LIST_URL = "http://api.v2.learnapp.example/Service/Comm.getCityList";
 	public static String SHANPING_URL = "http://api.v2.learnapp.example/Service/Comm.getFlashScreen";
@@ -74,9 +74,9 @@ public class ApiUrl {
 	public static String MATH_BOOKCASE_URL = "http://api.v2.learnapp.example/Service/Book.getBookListV3";
 	public static String NEW_EXERCISE_URL = "http://api.v2.learnapp.example/Service/Practice.getPracticeItem";
 
-	public static String MATH_EXERCISR_INTO_URL = "http://api.v2.learnapp.example/Service/Practice.getMathPracticeItem";
-	public static String MATH_EXERCISIZE_URL = "http://api.v2.learnapp.example/Service/Practice.getGradePracticeMath";
-	public static String MATH_EXERCIZERESULT_HAND_URL = "http://api.v2.learnapp.example/Service/Practice.uploadmathpracticeresult";
+	public static String MATH_EXERCISE_INTO_URL = "http://api.v2.learnapp.example/Service/Practice.getMathPracticeItem";
+	public static String MATH_EXERCISE_URL = "http://api.v2.learnapp.example/Service/Practice.getGradePracticeMath";
+	public static String MATH_EXERCISE_RESULT_HAND_URL = "http://api.v2.learnapp.example/Service/Practice.uploadmathpracticeresult";
 	public static String MATH_RANK_URL = "http://api.v2.learnapp.example/Service/User.getMathRank";
-	public static String NEW_ENGLISH_EXCERCIZE_URL = "http://api.v2.learnapp.example/Service/Practice.getdatalistforunit";
+	public static String NEW_ENGLISH_EXERCISE_URL = "http://api.v2.learnapp.example/Service/Practice.getdatalistforunit";
 }
