@@ -92,10 +92,10 @@ public class BaseMessage extends Activity implements View.OnClickListener,
 		}
 	};
 	/**
-	 * Despite its name, this listener fills the admission date field (dataTextView), not the
+	 * This listener fills the admission date field (dataTextView), not the
 	 * birthday.
 	 */
-	DatePickerDialog.OnDateSetListener onDateBirthDateSetListener = new DatePickerDialog.OnDateSetListener() {
+	DatePickerDialog.OnDateSetListener onAdmissionDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
 				int dayOfMonth) {
@@ -167,7 +167,7 @@ public class BaseMessage extends Activity implements View.OnClickListener,
 
 		case R.id.user_date: {
 			DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-					onDateBirthDateSetListener, 2005, 0, 1);
+					onAdmissionDateSetListener, 2005, 0, 1);
 			datePickerDialog.show();
 		}
 			break;

@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 							    		return;
 							    	}
 									else{
-										LoginSuccessBack.loginwbbaclk(thisContext, sp, theBackData, "abc", wbname);
+										LoginSuccessBack.loginWeiboBack(thisContext, sp, theBackData, "abc", wbname);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

@@ -83,7 +83,7 @@ public class LoginSuccessBack  {
 		((Activity) thisContext).finish();
 	}
 
-	public static void loginwbbaclk(Context thisContext, SharedPreferences sp,
+	public static void loginWeiboBack(Context thisContext, SharedPreferences sp,
 			JSONObject data, String pwd, String openid)
 			throws JSONException {
 		Log.e("data", data.toString());

@@ -9,7 +9,7 @@ public class ShareUtils {
 
 	private SharedPreferences mSpConfig;
 
-	private static ShareUtils localParameter;
+	private static ShareUtils instance;
 
 	private ShareUtils() {
 		mSpConfig = MyApplication.getInstance().getSharedPreferences("config",
@@ -47,10 +47,10 @@ public class ShareUtils {
 	}
 
 	public static ShareUtils getInstance() {
-		if (localParameter == null) {
-			localParameter = new ShareUtils();
+		if (instance == null) {
+			instance = new ShareUtils();
 		}
-		return localParameter;
+		return instance;
 	}
 
 	public void saveString(String key, String value) {
