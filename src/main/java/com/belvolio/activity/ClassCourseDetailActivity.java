@@ -81,7 +81,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classcoursedetail);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		// Extras must be present; state 1 makes both the back arrow and the back key open
 		// MainActivity before closing.
 		state = getIntent().getExtras().getInt("state");

@@ -55,7 +55,7 @@ public class FreedBackOnlieActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.freedbackonline);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		avator = sp.getString("avatar", null);
 		uid = sp.getString("user_id", null);
 		// Callers must pass a "flag" extra of "common" or "online"; any other value leaves both

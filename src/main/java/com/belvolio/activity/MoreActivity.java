@@ -17,6 +17,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
@@ -71,7 +72,7 @@ public class MoreActivity extends Activity implements View.OnClickListener,IWeib
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp = getSharedPreferences("userInfo", 0);
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		// The QQ instance has to exist before the QQ button is tapped and before onActivityResult
 		// forwards QQ results to it.
 		mTencent = Tencent.createInstance(APP_ID, getApplicationContext());
@@ -241,13 +242,13 @@ public class MoreActivity extends Activity implements View.OnClickListener,IWeib
 	public void onResponse(BaseResponse baseResp) {
 		// 微博返回码：0 成功，1 取消，2 失败
 		switch (baseResp.errCode) {
-		case 0:
+		case WBConstants.ErrorCode.ERR_OK:
 			Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 			break;
-		case 1:
+		case WBConstants.ErrorCode.ERR_CANCEL:
 			Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
 			break;
-		case 2:
+		case WBConstants.ErrorCode.ERR_FAIL:
 			Toast.makeText(this, "分享失败" + "Error Message: " + baseResp.errMsg,
 					Toast.LENGTH_LONG).show();
 			break;

@@ -25,6 +25,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
@@ -525,13 +526,13 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	public void onResponse(BaseResponse baseResp) {
 		// 0 成功, 1 取消, 2 失败
 		switch (baseResp.errCode) {
-        case 0:
+        case WBConstants.ErrorCode.ERR_OK:
             Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
             break;
-        case 1:
+        case WBConstants.ErrorCode.ERR_CANCEL:
             Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
             break;
-        case 2:
+        case WBConstants.ErrorCode.ERR_FAIL:
             Toast.makeText(this, "分享失败" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
             break;
         }

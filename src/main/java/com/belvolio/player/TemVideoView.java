@@ -370,7 +370,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 			case 0:
 				netConnectedAndOpen();
 				break;
-			case 1:// seek
+			case Constants.MSG_DLNA_DMR_SEEK:// seek
 
 				String seekPosition ;
 
@@ -389,7 +389,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 				// Milliseconds to seconds, so 65000 becomes 65.
 				mDLNAPosition = mActualPosition / 1000;
 				break;
-			case 2:
+			case Constants.MSG_PREVENT_FREQUENT_CLICK:
 				mIsClickFrequent = false;
 				break;
 			default:
@@ -403,8 +403,8 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 		public void preventFrequentClick(long seconds) {
 			// Each click restarts the window, so rapid clicks keep the lock until 300 ms after the
 			// last one.
-			this.removeMessages(2);
-			this.sendMessageDelayed(this.obtainMessage(2), seconds);
+			this.removeMessages(Constants.MSG_PREVENT_FREQUENT_CLICK);
+			this.sendMessageDelayed(this.obtainMessage(Constants.MSG_PREVENT_FREQUENT_CLICK), seconds);
 		}
 	}
 
@@ -1927,7 +1927,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 
 		// Percent back to stream steps. 47 of 15 gives 7.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currVolume,
-				8);
+				AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
 	}
 

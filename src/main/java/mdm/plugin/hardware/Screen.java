@@ -32,7 +32,7 @@ public final class Screen
             DisplayManager displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             Display[] displays = displayManager.getDisplays(null);
             for (Display disp : displays) {
-                if (disp.getDisplayId() == 0) { // primary display
+                if (disp.getDisplayId() == Display.DEFAULT_DISPLAY) { // primary display
                     display = disp;
                     break;
                 }
