@@ -234,9 +234,9 @@ public class ClassCoruseFragment extends Fragment implements
 					FrameLayout.LayoutParams.MATCH_PARENT,
 					FrameLayout.LayoutParams.MATCH_PARENT);
 			imageViews.add(view);
-			((ImageView) view).setTag(i);
+			view.setTag(i);
 			ImageLoader.getInstance().displayImage(list.get(i).getString("pic"),
-					((ImageView) view));
+					view);
 
 			ImageView zhishiImage = new ImageView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -2,7 +2,6 @@ package com.belvolio.activity;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belvolio.R;
@@ -18,7 +17,7 @@ public class MapLocationActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.maplocation);
 		((TextView) findViewById(R.id.title_name)).setText("上课地点");
-		((ImageView) findViewById(R.id.title_back)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.title_back).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

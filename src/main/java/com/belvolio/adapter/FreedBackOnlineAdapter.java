@@ -29,10 +29,10 @@ public class FreedBackOnlineAdapter extends QuickAdapter<JSONObject> {
 
 	@Override
 	protected void convert(BaseAdapterHelper helper, JSONObject item) {
-		ImageView msystemimg = (ImageView) helper.getView(R.id.freedback_online_system_img);
-		ImageView musrimg = (ImageView) helper.getView(R.id.freedback_online_usr_img);
-		TextView msystemtsay = (TextView) helper.getView(R.id.freedback_online_system_say);
-		TextView musrsay = (TextView) helper.getView(R.id.freedback_online_usr_say);
+		ImageView msystemimg = helper.getView(R.id.freedback_online_system_img);
+		ImageView musrimg = helper.getView(R.id.freedback_online_usr_img);
+		TextView msystemtsay = helper.getView(R.id.freedback_online_system_say);
+		TextView musrsay = helper.getView(R.id.freedback_online_usr_say);
 		// Flag 8 puts the built-in system picture on the usr-side views, and flag 9 puts avator on
 		// the system-side views. getIntValue gives 0 for a missing key. Any other flag leaves a
 		// recycled row's text and visibility as the previous item set them.

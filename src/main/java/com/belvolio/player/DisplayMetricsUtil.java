@@ -27,7 +27,7 @@ public class DisplayMetricsUtil {
 				int pWidth = Integer.parseInt(tmpWidthTmp);
 				// A percentage of bignerSize, truncated: "50%" of 1080 gives 540, "33%" of 1000
 				// gives 330. Non-numeric text throws NumberFormatException.
-				tSize = (int) ((pWidth * bignerSize / 100));
+				tSize = pWidth * bignerSize / 100;
 			}
 
 		}

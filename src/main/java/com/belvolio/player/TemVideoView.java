@@ -1606,18 +1606,18 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 		}
 
 		// 进行自动的裁剪或者拉伸！
-		int th = (int) screenHeight;
-		int tw = (int) screenHeight * w / h;
+		int th = screenHeight;
+		int tw = screenHeight * w / h;
 
 		// Fit to height. 640x480 on 720 high gives 960 wide. The width stays 2 px under the screen
 		// width.
 		if (tw > screenWidth)
-			tw = (int) screenWidth - 2;
+			tw = screenWidth - 2;
 		if (tw == screenWidth)
 			tw = tw - 2;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				tw, th);
-		params.leftMargin = (int) (screenWidth - tw) / 2;
+		params.leftMargin = (screenWidth - tw) / 2;
 		params.topMargin = 0;
 
 		global_video_view.updateViewLayout(video_view, params);
@@ -1923,7 +1923,7 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 		}
 
 		// 调节倍率
-		currVolume = (int) (mGestureVolume * volume_Max / 100);
+		currVolume = mGestureVolume * volume_Max / 100;
 
 		// Percent back to stream steps. 47 of 15 gives 7.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currVolume,

@@ -114,7 +114,7 @@ public class LTAccelerometer {
                 // Upright portrait, readings (0, 9.8, 0): atan2(9.8, 0) = 90, so orientation = 0.
                 // Landscape, readings (9.8, 0, 0): atan2(0, -9.8) = 180, and 90 - 180 = -90, which
                 // normalizes to 270.
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;
@@ -156,7 +156,7 @@ public class LTAccelerometer {
             if (magnitude * 4 >= Z * Z) {
                 float OneEightyOverPi = 57.29577957855f;
                 float angle = (float) Math.atan2(-Y, X) * OneEightyOverPi;
-                orientation = 90 - (int) Math.round(angle);
+                orientation = 90 - Math.round(angle);
                 // normalize to 0 - 359 range
                 while (orientation >= 360) {
                     orientation -= 360;
