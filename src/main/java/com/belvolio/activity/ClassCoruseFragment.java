@@ -230,9 +230,6 @@ public class ClassCoruseFragment extends Fragment implements
 		for (int i = 0; i < list.size(); i++) {
 			ImageView view = new ImageView(context);
 			view.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			FrameLayout.LayoutParams linearParams = new FrameLayout.LayoutParams(
-					FrameLayout.LayoutParams.MATCH_PARENT,
-					FrameLayout.LayoutParams.MATCH_PARENT);
 			imageViews.add(view);
 			view.setTag(i);
 			ImageLoader.getInstance().displayImage(list.get(i).getString("pic"),

@@ -405,9 +405,6 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 			ImageView mImage = (ImageView) view.findViewById(R.id.bigimage);
 			WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			int width = wm.getDefaultDisplay().getWidth();
-
-			@SuppressWarnings("unused")
-			int height = wm.getDefaultDisplay().getHeight();
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mImage
 					.getLayoutParams();
 			// Each page is stretched to the screen width.

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -441,8 +440,6 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 		ImageView mWXcircle = (ImageView) view.findViewById(R.id.wxcircle_share);
 		ImageView mTencent1 = (ImageView) view.findViewById(R.id.tencent_share);
 		ImageView mSina = (ImageView) view.findViewById(R.id.sina_share);
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getHeight();
 		if (mSharePop == null) {
 			mSharePop = new ShareDialog(0, PersonCenterActivity.this, view);
 		}

@@ -934,14 +934,6 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 				e.printStackTrace();
 			}
 
-			String playTime = String.format("%s",
-					(System.currentTimeMillis() - mBeginningTime) / 1000);
-			String program_desc = mTitleView.getText().toString();
-			if (mJsonUrlData.UrlList.size() > 1) {
-				program_desc = String.format("%d",
-						mJsonUrlData.getIndex() + 1);
-			}
-
 		} else {
 			android.util.Log.e(TAG, " stop did anything");
 		}
@@ -1766,11 +1758,6 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 	@Override
 	public void onStartTrackingTouch(SeekBar bar) {
 		mIsUserChangeProgress = true;
-		String program_desc = mTitleView.getText().toString();
-		if (mJsonUrlData.UrlList.size() > 1) {
-			program_desc = String.format("%d", mJsonUrlData.getIndex() + 1);
-		}
-		final String playTime = String.format("%d", bar.getProgress() / 1000);
 	}
 
 	/**
@@ -1840,9 +1827,6 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 		} else if (seekDuration < 0) {
 			seekDuration = 0;
 		}
-		String seekTimeText = formatTime2(false, seekDuration).toString();
-
-		String totalTimeText = formatTime2(false, mTotalTime).toString();
 
 		// update prg
 		video_prg.setProgress(seekDuration);
@@ -1887,8 +1871,6 @@ public class TemVideoView extends RelativeLayout implements SurfaceHolder.Callba
 			lp.screenBrightness = 0.01f;
 		}
 		mywindow.setAttributes(lp);
-
-		int pro = (int) Math.floor(lp.screenBrightness * 100);
 
 	}
 
