@@ -50,7 +50,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 	private WebView mContent;
 	private ImageView mMembers;
 	private TextView mSignUp;
-	private String webviewurl;
+	private String videourl;
 	private TextView mTotalPrice;
 	private ImageView mHeadImage;
 	private BitmapUtils mbitmaputils;
@@ -163,12 +163,12 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 			}
 			String url = object.getString("skupic");
 			int membercount = object.getIntValue("membercount");
-			String Object = object.getString("object");
+			String targetGroup = object.getString("object");
 			// A positive count is prefixed, e.g. 12 shows "12名成员   " before the object text.
 			if (membercount > 0) {
-				mObject.setText(membercount + "名成员   " + Object);
+				mObject.setText(membercount + "名成员   " + targetGroup);
 			} else {
-				mObject.setText(Object);
+				mObject.setText(targetGroup);
 			}
 			// The head image is resized and loaded only when a skupic URL is present.
 			if (!TextUtils.isEmpty(url)) {
@@ -195,7 +195,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 			// build the video tile.
 			ishavevideo = object.getIntValue("ishavevideo");
 			videopic = object.getString("videopic");
-			webviewurl = object.getString("videourl");
+			videourl = object.getString("videourl");
 			// The video tile is built inside addPriduceImage, so it appears only when there is at
 			// least one picture.
 			if (array != null && array.size() > 0) {
@@ -324,7 +324,7 @@ public class ClassCourseDetailActivity extends BaseActivity implements
 				@Override
 				public void onClick(View v) {
 					String[] names1 = { PromoteConfig.ClassCourseName };
-					String[] urls = { webviewurl };
+					String[] urls = { videourl };
 					Intent intent = new Intent(ClassCourseDetailActivity.this,
 							FilmDetailActivity.class);
 					JsonUrlData urlData1 = new JsonUrlData(null, 0, names1,

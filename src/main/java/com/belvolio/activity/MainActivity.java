@@ -60,9 +60,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
 	private MyReciver reciver;
 	private Intent mBroaseIntent = new Intent();
-	private String tag1="lifeselect";
-	private String tag2="evalue";
-	private String tag3="myself";
+	private String bookTag="lifeselect";
+	private String classTag="evalue";
+	private String campTag="myself";
 	private RoundImageView mHeadImage;
 	private TextView mUsrName;
 	private String uid;
@@ -140,9 +140,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// adding a second copy.
 		if (savedInstanceState != null) {
 			// 恢复已有的fragment
-				mBookFragment= (MyBooksFragment) fragemanager.findFragmentByTag(tag1);
-				mClassFragment = (ClassCoruseFragment) fragemanager.findFragmentByTag(tag2);
-				mCampFragment = (CampFragment) fragemanager.findFragmentByTag(tag3);
+				mBookFragment= (MyBooksFragment) fragemanager.findFragmentByTag(bookTag);
+				mClassFragment = (ClassCoruseFragment) fragemanager.findFragmentByTag(classTag);
+				mCampFragment = (CampFragment) fragemanager.findFragmentByTag(campTag);
 		}
 		
 		mainBttomRadioGroup = (RadioGroup) findViewById(R.id.main_rg);
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 0:
 			if (mBookFragment == null) {
 				mBookFragment = new MyBooksFragment();
-				transaction.add(R.id.main_fragement_content, mBookFragment, tag1);
+				transaction.add(R.id.main_fragement_content, mBookFragment, bookTag);
 			} else {
 				transaction.show(mBookFragment);
 			}
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 1:
 			if (mClassFragment == null) {
 				mClassFragment = new ClassCoruseFragment();
-				transaction.add(R.id.main_fragement_content, mClassFragment,tag2);
+				transaction.add(R.id.main_fragement_content, mClassFragment,classTag);
 			} else {
 				transaction.show(mClassFragment);
 			}
@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		case 2:
 			if (mCampFragment == null) {
 				mCampFragment = new CampFragment();
-				transaction.add(R.id.main_fragement_content, mCampFragment,tag3);
+				transaction.add(R.id.main_fragement_content, mCampFragment,campTag);
 			} else {
 				transaction.show(mCampFragment);
 			}

@@ -116,7 +116,7 @@ public class PatenerDetailActivity extends BaseActivity implements OnClickListen
 			 ImageUtils.setImageWhileHeight(context, params, 12, 12, mImageview, 2.0F);
 			 int membertotal=list.get(i).getIntValue("membertotle");
 			 String object=list.get(i).getString("object");
-			 String shopname=list.get(i).getString("gname");
+			 String coursename=list.get(i).getString("gname");
 			 String imgurl=list.get(i).getString("skupic");
 			 SingleCase.getInstance().getBitmapUtils(context).display(mImageview, imgurl);
 			 // The member count is prefixed only when positive, e.g. 5 gives "5名成员  " followed by
@@ -126,7 +126,7 @@ public class PatenerDetailActivity extends BaseActivity implements OnClickListen
 			} else {
 				mObject.setText(object);
 			}
-			 mName.setText(shopname);
+			 mName.setText(coursename);
 			 // the item's position, read back in the click listener
 			 view.setTag(i);
 			 view.setOnClickListener(new OnClickListener() {

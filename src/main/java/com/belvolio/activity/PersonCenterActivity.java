@@ -82,8 +82,8 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 	private LinearLayout mloadingLinear;
 	private float[] mathcharedata, englishcharedata;
 	private String[] mathpointdata;
-	private String mathrank, mathdistance, mathtotalprice, mathaverage,
-			mathpercent, englishrank, englishdistance, englishtotalprice,
+	private String mathrank, mathdistance, mathpracticetotal, mathaverage,
+			mathpercent, englishrank, englishdistance, englishpracticetotal,
 			englishaverage, englishpercent;
 	private float mathspeed, mathcorret, mathvarious, englishcihuinum,
 			englishilisten, englishfanyi, englishyufa, englishqingjinjiaoji;
@@ -262,7 +262,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					PersonCenterDetailActivity.class);
 			engdetailintent.putExtra("rank", englishrank);
 			engdetailintent.putExtra("distance", englishdistance);
-			engdetailintent.putExtra("total", englishtotalprice);
+			engdetailintent.putExtra("total", englishpracticetotal);
 			engdetailintent.putExtra("average", englishaverage);
 			engdetailintent.putExtra("percent", englishpercent);
 			engdetailintent.putExtra("cihui", englishcihuinum);
@@ -278,7 +278,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 					PersonCenterDetailActivity.class);
 			mdetailintent.putExtra("rank", mathrank);
 			mdetailintent.putExtra("distance", mathdistance);
-			mdetailintent.putExtra("total", mathtotalprice);
+			mdetailintent.putExtra("total", mathpracticetotal);
 			mdetailintent.putExtra("average", mathaverage);
 			mdetailintent.putExtra("percent", mathpercent);
 			mdetailintent.putExtra("speed", mathspeed);
@@ -352,7 +352,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 				mathdistance = object.getString("math_ranktipexschool") + "差"
 						+ object.getString("math_ranktipexscore") + "分";
 			}
-			mathtotalprice = object.getString("math_parcticetotle");
+			mathpracticetotal = object.getString("math_parcticetotle");
 			mathaverage = object.getString("math_arvgtime");
 			mathpercent = object.getString("mathpercent");
 			mathspeed = object.getFloatValue("math_speed_percent");
@@ -364,7 +364,7 @@ public class PersonCenterActivity extends Activity implements View.OnClickListen
 			// The English distance always appends the gap, even when it is 0; for example "A差0分".
 			englishdistance = object.getString("ranktipexschool") + "差"
 					+ object.getString("ranktipexscore") + "分";
-			englishtotalprice = object.getString("practicetotle");
+			englishpracticetotal = object.getString("practicetotle");
 			englishaverage = object.getString("practiceavgtime");
 			englishpercent = object.getString("correct");
 			englishcihuinum = object.getFloatValue("words");

@@ -71,9 +71,9 @@ public class PersonCenterDetailActivity extends BaseActivity {
 			 corret=getIntent().getExtras().getFloat("corret");
 			 various=getIntent().getExtras().getFloat("various");
 			 mmathpoly.setVisibility(View.VISIBLE);
-			String[] date={"速度"+(int)speed,"正确率"+(int)corret,"多样性"+(int)various};
+			String[] labels={"速度"+(int)speed,"正确率"+(int)corret,"多样性"+(int)various};
 			mmathpoly.setChartData(new float[]{speed,corret,various});
-			mmathpoly.setPointExplain(date);
+			mmathpoly.setPointExplain(labels);
 			mmathpoly.setVisibility(View.VISIBLE);
 			mRankText.setText("运算排名");
 			mMathRelative.setVisibility(View.VISIBLE);
@@ -86,9 +86,9 @@ public class PersonCenterDetailActivity extends BaseActivity {
 			 yufa=getIntent().getExtras().getFloat("yufa");
 			 jiaoji=getIntent().getExtras().getFloat("jiaoji");
 			 mpoly.setVisibility(View.VISIBLE);
-				String[] date={"词汇量"+(int)cihui,"听力"+(int)listen,"翻译"+(int)fanyi,"语法"+(int)yufa,"情景交际"+(int)jiaoji};
+				String[] labels={"词汇量"+(int)cihui,"听力"+(int)listen,"翻译"+(int)fanyi,"语法"+(int)yufa,"情景交际"+(int)jiaoji};
 				mpoly.setChartData(new float[]{cihui,listen,fanyi,yufa,jiaoji});
-				mpoly.setPointExplain(date);
+				mpoly.setPointExplain(labels);
 				mRankText.setText("积分排名");
 				menglishRelative.setVisibility(View.VISIBLE);
 		}

@@ -141,12 +141,12 @@ public final class StringUtil {
     /**
      * 处理通道内部下载的文件绝对路径
      */
-    public static String handleBoxPath(String gpsPath) {
-        if (isBoxRoot(gpsPath)) {
+    public static String handleBoxPath(String boxPath) {
+        if (isBoxRoot(boxPath)) {
             return SDCardUtil.getBoxAbsoluteDir() + File.separator
-                    + gpsPath.substring("box://".length());
+                    + boxPath.substring("box://".length());
         }
-        return gpsPath;
+        return boxPath;
     }
 
     /**
