@@ -440,10 +440,10 @@ public class HandleResultActivity extends BaseActivity implements IWeiboHandler.
 		// Error codes other than these three show nothing.
 		switch (baseResp.errCode) {
 		case WBConstants.ErrorCode.ERR_OK:
-			Toast.makeText(this, "分享成功", 1).show();
+			Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
 			break;
 		case WBConstants.ErrorCode.ERR_CANCEL:
-			Toast.makeText(this, "取消分享", 1).show();
+			Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
 			break;
 		case WBConstants.ErrorCode.ERR_FAIL:
 			Toast.makeText(this,

@@ -221,18 +221,17 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
     
     @Override
     public  void onResponse(BaseResponse baseResp) {
-        // Weibo codes 0, 1 and 2 each show a long toast (duration 1); any other code shows
-        // nothing.
+        // Weibo codes 0, 1 and 2 each show a long toast; any other code shows nothing.
         switch (baseResp.errCode) {
         case 0: // ok
-        	Toast.makeText(this, "分享成功", 1).show();
+        	Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
             break;
         case 1: // cancelled
-        	Toast.makeText(this, "取消分享", 1).show();
+        	Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
             break;
         case 2: // failed
         	Toast.makeText(this, 
-                    "分享失败" + "Error Message: " + baseResp.errMsg, 1).show();
+                    "分享失败" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
             break;
         }
     }
