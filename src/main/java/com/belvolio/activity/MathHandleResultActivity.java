@@ -18,6 +18,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
@@ -223,13 +224,13 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
     public  void onResponse(BaseResponse baseResp) {
         // Weibo codes 0, 1 and 2 each show a long toast; any other code shows nothing.
         switch (baseResp.errCode) {
-        case 0: // ok
+        case WBConstants.ErrorCode.ERR_OK: // ok
         	Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
             break;
-        case 1: // cancelled
+        case WBConstants.ErrorCode.ERR_CANCEL: // cancelled
         	Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
             break;
-        case 2: // failed
+        case WBConstants.ErrorCode.ERR_FAIL: // failed
         	Toast.makeText(this, 
                     "分享失败" + "Error Message: " + baseResp.errMsg, Toast.LENGTH_LONG).show();
             break;

@@ -18,6 +18,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.constant.WBConstants;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.IUiListener;
@@ -393,13 +394,13 @@ public class MathRankActivity extends BaseActivity implements IHttpCallSuccessed
     public void onResponse(BaseResponse baseResp) {
         // Codes other than 0, 1 and 2 show no toast.
         switch (baseResp.errCode) {
-        case 0: // 成功
+        case WBConstants.ErrorCode.ERR_OK: // 成功
             Toast.makeText(this, "分享成功", Toast.LENGTH_LONG).show();
             break;
-        case 1: // 取消
+        case WBConstants.ErrorCode.ERR_CANCEL: // 取消
             Toast.makeText(this, "取消分享", Toast.LENGTH_LONG).show();
             break;
-        case 2: // 失败
+        case WBConstants.ErrorCode.ERR_FAIL: // 失败
             Toast.makeText(this, 
                     "分享失败" + "Error Message: " + baseResp.errMsg, 
                     Toast.LENGTH_LONG).show();
