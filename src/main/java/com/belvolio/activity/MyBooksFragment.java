@@ -258,7 +258,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 								Uri downuUri = Uri
 										.parse("http://sync.vendor.example/download.php");
 								Intent intent = new Intent(
-										"android.intent.action.VIEW", downuUri);
+										Intent.ACTION_VIEW, downuUri);
 								startActivity(intent);
 							}
 						})
