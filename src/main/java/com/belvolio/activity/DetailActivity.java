@@ -651,9 +651,9 @@ public class DetailActivity extends Activity implements
                 timer = new Timer();
                 GlobalMyTask globalTask = new GlobalMyTask();
 
-                int beteewtime;
-                beteewtime = (int) (getTime(globalEndTime) - getTime(globalStartTime));
-                if (beteewtime <= 0) {
+                int betweentime;
+                betweentime = (int) (getTime(globalEndTime) - getTime(globalStartTime));
+                if (betweentime <= 0) {
                     timer.schedule(globalTask, 0);
                 } else {
                     timer.schedule(globalTask, (long) (getTime(globalEndTime) - getTime(globalStartTime)));
@@ -664,9 +664,9 @@ public class DetailActivity extends Activity implements
                 pausePlayBtn.setImageResource(R.drawable.sound_stop_icon);
                 timer = new Timer();
                 GlobalMyTask globalTask = new GlobalMyTask();
-                int beteewntime;
-                beteewntime = (int) (getTime(globalEndTime) - getTime(globalStartTime));
-                if (beteewntime <= 0) {
+                int betweentime;
+                betweentime = (int) (getTime(globalEndTime) - getTime(globalStartTime));
+                if (betweentime <= 0) {
                     timer.schedule(globalTask, 0);
                 } else {
                     timer.schedule(globalTask, (long) (getTime(globalEndTime) - getTime(globalStartTime)));
