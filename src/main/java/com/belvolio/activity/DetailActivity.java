@@ -134,7 +134,7 @@ public class DetailActivity extends Activity implements
     private ShareDialog unitdialog;
     private LinearLayout munitContainLinear;
     private Timer timer = null;
-    private double pence = 0.9954054813883914;
+    private double timeScale = 0.9954054813883914;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -524,7 +524,7 @@ public class DetailActivity extends Activity implements
 
     // 把数据中的时间线性换算为播放器的定位时间
     public double getTime(int time) {
-        int r = (int) ((time + 18 - 91) / 2 * pence);
+        int r = (int) ((time + 18 - 91) / 2 * timeScale);
         return r;
     }
 
