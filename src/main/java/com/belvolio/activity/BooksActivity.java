@@ -572,7 +572,7 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
             show = true;
             if (handle != null)
                 handle.cancel(true);
-            downLoadAPK(downUrl, flag, bookId, gradeString);
+            downLoadZip(downUrl, flag, bookId, gradeString);
         }
     }
 
@@ -632,7 +632,7 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
             handle.cancel(true);
     }
 
-    private void downLoadAPK(String url, final String flag, final String bookId, final String gradeString) {
+    private void downLoadZip(String url, final String flag, final String bookId, final String gradeString) {
         try {
             mUrl = new URL(url);
             fileName = new File(mUrl.getFile()).getName();
