@@ -284,7 +284,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 		super.onResume();
 
 		flags = SdCardCtrl.getFilesName("BelvoLio/res/");// 获取终端图书flag
-		getDate();
+		getData();
 		sp = getActivity().getSharedPreferences("userInfo",
 				Activity.MODE_PRIVATE);
 		avivationsp = getActivity().getSharedPreferences("avacation",
@@ -324,7 +324,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 		}
 	}
 	
-	public void getDate() {
+	public void getData() {
 		if (flags.size() > 0) {
 			if (NetIsUseful.isNetWorkAvailable(getActivity())) {
 				String url = "http://api.v2.vendor.example/Service/Book.getBookListForFlags";
