@@ -10,6 +10,6 @@ public interface ListItemClickHelp {
     
 
 	void onClick(View item, View widget, int position, int which,
-			List<BookBean> mylist, int  issshhowhide);  
+			List<BookBean> mylist, int  readpage);  
 
 }
