@@ -532,11 +532,11 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
      * clock starts. The second animation starts only when the first one ends.
      */
     public void scaleimg() {
-        Animation translateAnimation = AnimationUtils.loadAnimation(context, R.anim.scaleanim);
+        Animation scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scaleanim);
         // FillAfter keeps the scaled end state until the view is hidden.
-        translateAnimation.setFillAfter(true);
-        mReady.startAnimation(translateAnimation);
-        translateAnimation.setAnimationListener(new AnimationListener() {
+        scaleAnimation.setFillAfter(true);
+        mReady.startAnimation(scaleAnimation);
+        scaleAnimation.setAnimationListener(new AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -547,10 +547,10 @@ public class MathExcersizeActivity extends BaseActivity implements IHttpCallSucc
             public void onAnimationEnd(Animation animation) {
                 mReady.setVisibility(View.GONE);
                 mGo.setVisibility(View.VISIBLE);
-                Animation translateAnimation = AnimationUtils.loadAnimation(context, R.anim.scaleanim);
-                translateAnimation.setFillAfter(true);
-                mGo.startAnimation(translateAnimation);
-                translateAnimation.setAnimationListener(new AnimationListener() {
+                Animation scaleAnimation = AnimationUtils.loadAnimation(context, R.anim.scaleanim);
+                scaleAnimation.setFillAfter(true);
+                mGo.startAnimation(scaleAnimation);
+                scaleAnimation.setAnimationListener(new AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
