@@ -770,7 +770,6 @@ public class BooksActivity extends Activity implements ListItemClickHelp {
 
                         @Override
                         public void onSuccess(ResponseInfo<String> response) {
-                            String result = response.result;
                             final JSONObject obj = JSONObject.parseObject(response.result);
                             // The dialog is shown before the result code is checked. On a failed
                             // result it opens with whatever text the views already held.

@@ -540,12 +540,6 @@ public class ExcerciseActivity extends BaseActivity {
                         bean.setTimeuse((int)System.currentTimeMillis()/1000-time);
                         bean.setP_id(datalist.get(currenitem).getIntValue("id"));
                         String key = datalist.get(currenitem).getString("key");
-                        String[] keylist = key.split(" ");
-                        StringBuffer sp = new StringBuffer();
-                        for (int position = 0; position < keylist.length; position++) {
-                            sp.append(keylist[position]);
-                        }
-                        sp.toString();
                         //成功
                         if (A4Anser.equals(key.replace(" ", ""))) {
                             bean.setIs_correct(1);
@@ -909,7 +903,6 @@ public class ExcerciseActivity extends BaseActivity {
                 LinearLayout mModelA2ContainLinear = (LinearLayout) modelA2View.findViewById(R.id.modela2_contain_linear);
                 LinearLayout mModelA2ResultLinear = (LinearLayout) modelA2View.findViewById(R.id.modela2_end_linear);
                 String qusition = datalist.get(i).getString("question");
-                String key = datalist.get(i).getString("key");
                 mTextinfo.setText(qusition + "," + "这个单词的意思是");
                 JSONArray array = datalist.get(i).getJSONArray("options");
                 for (int index = 0; index < array.size(); index++) {
@@ -938,7 +931,6 @@ public class ExcerciseActivity extends BaseActivity {
                     bean.setChange(false);
                     a3arraylist.add(bean);
                 }
-                String key = datalist.get(i).getString("key");
                 String question = datalist.get(i).getString("question");
                 String questiontext = datalist.get(i).getString("question_text");
                 texinfo.setText("用以下字母拼出单词:" + questiontext);
@@ -1053,7 +1045,6 @@ public class ExcerciseActivity extends BaseActivity {
                 // mModelA4ResultLinear.
                 addA4Linear(mModelA4ContainLinear, a4arraylist, mModelA4ResultLinear, modela4list);
                 textinfo.setText(question);
-                String key = datalist.get(i).getString("key");
             } else if (datalist.get(i).getString("category").equals("B1")) {
                 View modelB1View = inflater.inflate(R.layout.modelb1, null);
                 list.add(modelB1View);
@@ -1408,7 +1399,6 @@ public class ExcerciseActivity extends BaseActivity {
                     bean.setContent(array.get(index).toString());
                     b5arraylist.add(bean);
                 }
-                String key = datalist.get(i).getString("key");
                 // Kept final so the click listener plays this page's audio.
                 final String musicurl = datalist.get(i).getString("question");
                 mplay.setOnClickListener(new OnClickListener() {

@@ -1,13 +1,11 @@
 package com.belvolio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -352,8 +350,6 @@ public class HandleResultActivity extends BaseActivity implements IWeiboHandler.
 		ImageView mWXcircle = (ImageView) view.findViewById(R.id.wxcircle_share);
 		ImageView mTencent1 = (ImageView) view.findViewById(R.id.tencent_share);
 		ImageView mSina = (ImageView) view.findViewById(R.id.sina_share);
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getHeight();
 		// The share dialog is created once, on the first call, and reused on later calls.
 		if (mSharePop == null) {
 			mSharePop = new ShareDialog(0, this, view);

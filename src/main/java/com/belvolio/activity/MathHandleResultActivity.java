@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -176,8 +175,6 @@ public class MathHandleResultActivity  extends BaseActivity implements IWeiboHan
 		ImageView mWXcircle = (ImageView) view.findViewById(R.id.wxcircle_share);
 		ImageView mTencent1 = (ImageView) view.findViewById(R.id.tencent_share);
 		ImageView mSina = (ImageView) view.findViewById(R.id.sina_share);
-		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getHeight();
 		
 		// The dialog is created once, on the first call, and then reused for every later share
 		// tap.

@@ -1,11 +1,9 @@
 package com.belvolio.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -319,8 +317,6 @@ public class MathRankActivity extends BaseActivity implements IHttpCallSuccessed
 		ImageView mTencent1 = (ImageView) view.findViewById(R.id.tencent_share);
 		ImageView mSina = (ImageView) view.findViewById(R.id.sina_share);
 		
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay().getHeight();
 		if (mSharePop==null) {
 			mSharePop = new ShareDialog(0, MathRankActivity.this, view);
 		}

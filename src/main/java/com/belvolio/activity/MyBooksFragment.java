@@ -700,7 +700,6 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 						}
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
 							JSONObject obj = JSONObject
 									.parseObject(arg0.result);
 							readydialog.showDialog(readyview);

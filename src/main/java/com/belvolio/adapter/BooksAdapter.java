@@ -209,7 +209,6 @@ public class BooksAdapter extends BaseAdapter{
 		
 		final View view=convertView;
 		final int p=position;
-		zujian.downBtn.getId();//获得下载按钮的id
         // The download and update buttons both open DownActivity with the same extras. isdown
         // carries hasDowned as it was at bind time.
         zujian.downBtn.setOnClickListener(new View.OnClickListener() {
@@ -273,7 +272,6 @@ public class BooksAdapter extends BaseAdapter{
 			}
 		});	
         
-		zujian.updateButton.getId();// 获得更新按钮的id
     	zujian.updateButton.setOnClickListener(new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {

@@ -120,7 +120,6 @@ public class MyBooksAdapter extends BaseAdapter {
 		} else {
 			zujian = (Zujian) convertView.getTag();
 		}
-		int pos = data.size();
 		String flag = data.get(position).getFlag();
 
 		ImageLoader.getInstance().displayImage(
