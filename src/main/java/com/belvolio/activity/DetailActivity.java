@@ -878,7 +878,7 @@ public class DetailActivity extends Activity implements
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String date = sDateFormat.format(new Date());
         detailACache.put("studytime"+flag,date);
-        detailACache.put("studypage"+flag,new StringBuilder(String.valueOf(page)).toString());
+        detailACache.put("studypage"+flag,String.valueOf(page));
         detailACache.put("readpage"+flag,index);
     }
 

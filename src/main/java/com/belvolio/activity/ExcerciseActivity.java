@@ -1071,7 +1071,7 @@ public class ExcerciseActivity extends BaseActivity {
                             //音乐
 
                             case 1:
-                                int count = (Integer) msg.arg1;
+                                int count = msg.arg1;
                                 if (count / 10 == 0) {
                                     mPlay.setImageResource(R.drawable.camera);
                                 } else if (count / 10 == 1) {

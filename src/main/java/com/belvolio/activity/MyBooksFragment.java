@@ -388,7 +388,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 				
 				try {
 					
-					String content = new org.json.JSONObject(json.toString())
+					String content = new org.json.JSONObject(json)
 							.getJSONObject("content").toString();
 					bookBeans.clear();
 				
@@ -469,7 +469,7 @@ public class MyBooksFragment extends Fragment implements ListItemClickHelp,
 											
 											FileService
 													.saveToSDCard("jsondata",
-															JSON.toJSONString(bean).toString());
+															JSON.toJSONString(bean));
 										}
 										myBooksAdapter.notifyDataSetChanged();
 									}
