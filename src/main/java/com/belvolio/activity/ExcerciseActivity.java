@@ -1794,8 +1794,8 @@ public class ExcerciseActivity extends BaseActivity {
         view.startAnimation(animation);
     }
 
-    public void xmove(View view, int xp1, int xp2, int xp3, int xp4) {
-        TranslateAnimation animation = new TranslateAnimation(xp1, xp2, xp3, xp4);
+    public void xmove(View view, int fromX, int toX, int fromY, int toY) {
+        TranslateAnimation animation = new TranslateAnimation(fromX, toX, fromY, toY);
         animation.setInterpolator(new OvershootInterpolator());
         animation.setDuration(100);
         animation.setAnimationListener(new AnimationListener() {
@@ -1808,8 +1808,8 @@ public class ExcerciseActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
 
                 // 获得移动后的位置
-                int left = view.getLeft() + (xp2 - xp1);
-                int top = view.getTop() + (xp4 - xp3);
+                int left = view.getLeft() + (toX - fromX);
+                int top = view.getTop() + (toY - fromY);
                 int width = view.getWidth();
                 int height = view.getHeight();
                 // 清除整个动画
